@@ -1,0 +1,78 @@
+package at.jps.mailserver;
+
+import java.net.MalformedURLException;
+import java.rmi.Naming;
+import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Date;
+
+public class MailServerAdminImpl extends UnicastRemoteObject implements MailServerAdmin {
+    
+    private static MailServerAdminImpl cvInstance = null;
+    private static String cvHomeDir = null;
+
+	private MailServerAdminImpl() throws RemoteException {}
+    
+    public Date getStartTime() throws RemoteException {
+        return MailStatistic.getInstance().getStartTime();
+    }
+	public long getNrOfOutgoingMail() throws RemoteException {
+        return MailStatistic.getInstance().getNrOfOutgoingMail();
+	}
+	public long getNrOfIncomingMail() throws RemoteException {
+        return MailStatistic.getInstance().getNrOfIncomingMail();
+	}
+	public long getSizeOfOutgoingMail() throws RemoteException {
+        return MailStatistic.getInstance().getSizeOfOutgoingMail();
+	}
+	public long getSizeOfIncomingMail() throws RemoteException {
+        return MailStatistic.getInstance().getSizeOfIncomingMail();
+	}
+    public boolean isAutoResponseEnabled(final String user) throws RemoteException {
+        return true;
+    }
+    public static MailServerAdminImpl getInstance()
+    {
+        try {
+            if (cvInstance == null) {
+            cvInstance = new MailServerAdminImpl();
+        } 
+    } catch (Exception exception) {
+        ErrorReporter.getInstance().writeStatusMsg(exception.toString(), "Error");
+    }
+    return cvInstance;
+    } 
+	public Settings getSettings() throws RemoteException {
+		return MailServer.getInstance().getConfiguration().getSettings();
+	}
+	public void setSettings(final Settings settings) throws RemoteException {
+        MailServer.getInstance().getConfiguration().setSettings(settings, true);
+        ErrorReporter.getInstance().writeStatusMsg("Configuration Data uptdated correctly", "Information");
+	}
+    private void initialize(final String homeDir) {
+        cvHomeDir = homeDir;
+    }
+	private static String getServiceName(final String hostname) {
+		return new StringBuffer().append("//").append(hostname).append("/MailServerAdmin").toString();
+	}
+    public static void registerServerAdmin(final String hostname, final String homeDir) throws RemoteException, MalformedURLException {
+        try {
+            Naming.rebind(getServiceName(hostname), getInstance());
+        } catch (RemoteException x) {
+            ErrorReporter.getInstance().writeStatusMsg("no RMI registry available at the specified port\nA new rmi registry will be created and used instead !", 
+                                                       "Warning");
+            //Fallback: create the Registry itself
+            Registry reg = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+            reg.rebind(getServiceName(hostname), getInstance());
+        }
+        // remember the home dir
+        getInstance().initialize(homeDir);
+        ErrorReporter.getInstance().writeStatusMsg(new StringBuffer().append("RMI registration successfull! Name used =").append(getServiceName(hostname)).toString());
+    }
+    public static MailServerAdmin getRemoteInstance(final String hostname) throws NotBoundException, MalformedURLException, RemoteException {
+		return (MailServerAdmin) Naming.lookup(getServiceName(hostname));
+    }
+}

@@ -1,0 +1,53 @@
+package at.jps.mailserver;
+
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class ProhibitRelayFilter implements IncomingMailFilter
+{
+	private boolean isDomainInLocalDomains(String aCurrentDomain, Vector aPermittedDomains)
+	{
+		boolean vbResult = false;
+		Iterator vDomains = aPermittedDomains.iterator();
+		System.out.println("-> " + aPermittedDomains);
+		while (vDomains.hasNext() && !vbResult) {
+			String vDomain = (String) vDomains.next();
+			System.out.println("-> " + vDomain);
+			if (aCurrentDomain.equalsIgnoreCase(vDomain))
+				vbResult = true;
+		}
+		return vbResult;
+	}
+
+	/**
+	 * @see at.jps.mailserver.IncomingMailFilter#allowMessageToBeReceived(String, String, String, Vector)
+	 */
+	public boolean allowMessageToBeReceived(String aSender, String aReceiver, String aSubject, Vector aPermittedDomains)
+	{
+		boolean vbResult = false;
+
+		try {
+			System.out.println(aSender + " - " + aReceiver);
+			StringTokenizer vSenderST = new StringTokenizer(aSender,"<@>");
+			StringTokenizer vReceiverST = null;
+			String vSenderMailbox = vSenderST.nextToken();
+			String vSenderDomain = vSenderST.nextToken();
+			vReceiverST = new StringTokenizer(aReceiver,"<@>");
+			String vReceiverMailbox = vReceiverST.nextToken();
+			String vReceiverDomain = vReceiverST.nextToken();
+			System.out.println(vSenderDomain + " - " + vReceiverDomain);
+
+			if (isDomainInLocalDomains(vReceiverDomain, aPermittedDomains) || isDomainInLocalDomains(vSenderDomain, aPermittedDomains))
+				vbResult = true;
+
+			ErrorReporter.getInstance().writeSmtpMsg("mail checked from '" + aSender + " (" + vSenderDomain + ")' to '" + aReceiver + " (" + vReceiverDomain + ")'");
+			ErrorReporter.getInstance().writeSmtpMsg("mail processing " + (vbResult ? "allowed" : "prohibited"));
+
+		} catch (Exception vEx) {
+			ErrorReporter.getInstance().writeSmtpMsg("Exception in <allowMessageToBeReceived>=" + vEx.toString(), "Error");
+		}
+
+		return vbResult;
+	}
+}

@@ -1,0 +1,13 @@
+package at.jps.mailserver;
+
+public class RMITest
+{
+	public static void main(String aArgs[])
+	{
+		try {
+			MailServerAdminImpl.getRemoteInstance("localhost");
+		} catch (Exception x) {
+			System.out.println("Exception = " + x.toString());
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package at.jps.mailserver;
+
+public interface TXMsgListener
+	{
+	void lineAdded(String pLine);
+	}

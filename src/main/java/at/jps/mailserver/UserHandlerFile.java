@@ -1,0 +1,75 @@
+package at.jps.mailserver;
+
+public class UserHandlerFile extends UserHandlerImpl
+{
+    UserHandlerFile(final ConfigurationManager pConfigurationManager)
+    {
+        super(pConfigurationManager);
+    }
+
+    private UserList getUserList()
+    {
+        return getConfiguration().getUserList();
+    }
+
+    public boolean addUser(final String pUsername, final String pPassword)
+    {
+        // ToDo check write in file
+        getUserList().addUser(pUsername, pPassword);
+        return true;
+    }
+
+    public boolean existsUser(final String pUsername)
+    {
+        return getUserList().contains(pUsername);
+    }
+
+    public boolean deleteUser(final String pUsername)
+    {
+        return getUserList().delUser(pUsername);
+    }
+
+    public String getPassword(final String pUsername)
+    {
+        return getUserList().getPassword(pUsername);
+    }
+
+    public boolean validatePassword(final String pUserName, final String pPassword)
+    {
+        final String lPassword = getPassword(pUserName);
+        return lPassword != null && lPassword.equalsIgnoreCase(pPassword);
+    }
+
+    public void setPassword(final String pUserName, final String pPassword)
+    {
+        getUserList().setPassword(pUserName, pPassword);
+    }
+
+    public User getUserByName(final String pUserName)
+    {
+        return getUserList().getUserByName(pUserName);
+    }
+
+    public User getUserByAlias(final String pUserName)
+    {
+        return getUserByName(getConfiguration().getAliasList().getAlias(pUserName));
+    }
+
+    public User getReceiver(final String pReceiver)
+    {
+        return getUserByName(getReceiverName(pReceiver));
+    }
+
+	public String getReceiverName(String pReceiver)
+	{
+        if (!existsUser(pReceiver))
+        {
+            pReceiver = getConfiguration().getAliasList().getAlias(pReceiver);
+            if (pReceiver == null)
+            {
+                pReceiver = getConfiguration().getUnknownUsername();
+            }
+        }
+        return pReceiver.toLowerCase();
+	}
+}
