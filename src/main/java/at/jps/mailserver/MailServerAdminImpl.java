@@ -32,7 +32,7 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
         return MailStatistic.getInstance().getSizeOfIncomingMail();
 	}
     public boolean isAutoResponseEnabled(final String user) throws RemoteException {
-        return true;
+        return AutoresponderController.getInstance().isAutoResponseEnabled(user);
     }
     public static MailServerAdminImpl getInstance()
     {

@@ -68,7 +68,7 @@ public final class MailStatistic implements MailServerAdmin {
     		MailServer.getInstance().getConfiguration().setSettings(settings, true);
     }
     public boolean isAutoResponseEnabled(String user) {
-        return true;
+        return AutoresponderController.getInstance().isAutoResponseEnabled(user);
     }
     
     public ConfigurationManager getConfiguration() {

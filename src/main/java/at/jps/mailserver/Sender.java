@@ -265,6 +265,11 @@ public final class Sender extends Thread implements CFGUpdateable
                   MXServers[ i ] = null;
                }
             }
+            // the fallback server takes the last slot
+            if( SMTPServer != null )
+            {
+               MXServers[availableMXservers - 1] = SMTPServer;
+            }
          }
       }
     return MXServers;
@@ -506,8 +511,8 @@ public final class Sender extends Thread implements CFGUpdateable
                                                        + java.lang.Long.toString( message.getSize() ) );
 
 
-               // if all availableServers tried, increase retrycount for this message
-               if( messageInfo.getTryCount() == availableMXServers.length )
+               // if the last of the availableServers was tried, increase retrycount for this message
+               if( currentServer == availableMXServers.length - 1 )
                {
                   messageInfo.setTryCount( messageInfo.getTryCount() + 1 );
                // if max Retry count reached, 

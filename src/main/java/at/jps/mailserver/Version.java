@@ -1,7 +1,7 @@
 package at.jps.mailserver;
 
-class Version {
-    static String getVersion(String toolName) {
+public class Version {
+    public static String getVersion(String toolName) {
 
 	StringBuffer sb = new StringBuffer(200);
 	sb.append(

@@ -1065,7 +1065,7 @@ public class SettingsPanel extends JPanel {
   }
 
   void jbtnAbout_actionPerformed(ActionEvent e) {
-
+	 HelpAboutDialog.showTimedDialog((java.awt.Frame) javax.swing.SwingUtilities.getWindowAncestor(this), "About Java Mailserver", false, 5);
   }
 
   void jtxtfldMaxThreads_actionPerformed(ActionEvent e) {
