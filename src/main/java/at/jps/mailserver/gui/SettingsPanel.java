@@ -975,8 +975,9 @@ public class SettingsPanel extends JPanel {
    * ignores it, and only the fields are cleared.
    */
   void jbtnRemoveUser_actionPerformed(ActionEvent e) {
-	jUserTable.getModel().setValueAt(null, jUserTable.getSelectedRow(), 0);
+	// cleared first, so the selection listener does not copy the removed user onto the next row
 	jtxtfldUsername.setText("");
+	jUserTable.getModel().setValueAt(null, jUserTable.getSelectedRow(), 0);
 	jtxtfldMailUserPwd.setText("");
 	jtxtfldAliasList.setText("");
   }
@@ -1022,9 +1023,9 @@ public class SettingsPanel extends JPanel {
 
   void jbtnRemovePOPAccount_actionPerformed(ActionEvent e) {
 	// null means delete; the model ignores a selected row of -1.
+	jtxtfldPOPUsername.setText("");
 	jPOPTable.getModel().setValueAt(null,jPOPTable.getSelectedRow(), 0);
 	jtxtfldPOPServerName.setText("");
-	jtxtfldPOPUsername.setText("");
 	jtxtfldPOPUserPwd.setText("");
 	jtxtfldPOPServerPort.setText("");
   }
