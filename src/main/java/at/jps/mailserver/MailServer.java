@@ -1,6 +1,7 @@
 package at.jps.mailserver;
 
 import at.jps.mailserver.gui.StatusFrame;
+import at.jps.mailserver.remote.RemoteAdminImpl;
 
 /**
  * This is Mailserver's main module.
@@ -136,6 +137,7 @@ public final class MailServer {
         }
         if ( configurationManager.getEnableRMIInterface() ) {
             MailServerAdminImpl.registerServerAdmin("localhost",configurationManager.getHome());
+            RemoteAdminImpl.getInstance().registerRemoteAdminImpl(configurationManager);
             ErrorReporter.getInstance().writeStatusMsg(">> RMI Interface Registered successfully <<");
         }
         if ( configurationManager.getShowStatusWindow() ){

@@ -66,7 +66,7 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
                                                        "Warning");
             //Fallback: create the Registry itself
             Registry reg = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
-            reg.rebind(getServiceName(hostname), getInstance());
+            reg.rebind("MailServerAdmin", getInstance());
         }
         // remember the home dir
         getInstance().initialize(homeDir);

@@ -48,11 +48,12 @@ final class TestServer
      */
     static Process start( File dir, int port, String... command ) throws Exception
     {
-        String[] cmd = new String[ command.length + 3 ];
+        String[] cmd = new String[ command.length + 4 ];
         cmd[0] = System.getProperty( "java.home" ) + "/bin/java";
-        cmd[1] = "-cp";
-        cmd[2] = CLASSPATH;
-        System.arraycopy( command, 0, cmd, 3, command.length );
+        cmd[1] = "-Djava.security.policy=" + new File( "mailserver.policy" ).getAbsolutePath();
+        cmd[2] = "-cp";
+        cmd[3] = CLASSPATH;
+        System.arraycopy( command, 0, cmd, 4, command.length );
         Process process = new ProcessBuilder( cmd ).directory( dir ).redirectErrorStream( true )
                               .redirectOutput( new File( dir, "out.txt" ) ).start();
         for( int i = 0; i < 100; i++ )
