@@ -18,9 +18,7 @@ public final class FetchSend {
    * @param args the command line arguments passed in from the shell - not used.
    */
   public static void main(String[] args) {
-    // Starts both daemons from the default configuration. ErrorReporter is not given the
-    // configuration here, so Fetcher's constructor logging depends on it having been set
-    // elsewhere.
+    // Starts both daemons from the default configuration.
     System.out.println(
                        "Java Fetcher and Sender Version 0.93 "+
                        "(c) 1998 Example Software");
@@ -29,6 +27,10 @@ public final class FetchSend {
     try {
       // create a ConfigurationManager from the default configuration file
       ConfigurationManager configurationManager = new ConfigurationManager(ConfigurationManager.getDefaultCFGFilename());
+
+      // the Sender and Fetcher log through the ErrorReporter from their constructors on
+      ErrorReporter.getInstance().updateCFG(configurationManager);
+      AutoresponderController.getInstance().updateCFG(configurationManager);
 
       // print out the ConfigurationManager properties
 

@@ -135,13 +135,15 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
     for(int i = 1; i <= nMessages; i++) {
         writeToLog("ClientRequest: get message #" +i);
 
-        // LIST and RETR are sent back to back, but only one reply stream is read below, so the
-        // LIST reply line is copied into the temp file ahead of the message.
+        // The status replies of LIST and RETR are read here, so only the message goes to the
+        // temp file.
         println( writer, "LIST " + i, true);
         writeToLog("ClientRequest: --> AliasList command send");
+        getInput(reader, "Error from LIST cmd: ");
 
         println( writer,"RETR " + i, true);
         writeToLog("ClientRequest: --> retr command send");
+        getInput(reader, "Error from RETR cmd: ");
       try {
         File tempFile = File.createTempFile("jms", null);
 
@@ -152,12 +154,12 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
 
           for(;;) {
 
-            // Copies lines up to and including the terminating "." line into the temp file;
-            // dot-stuffed lines are stored as received.
+            // Copies the lines before the terminating "." line into the temp file; dot-stuffed
+            // lines are stored as received.
             String s = reader.readLine();
-            pw.write(s + "\n");
             if(s.equals("."))
               break;
+            pw.write(s + "\n");
           }
 		String RECEIVER = getConfiguration().getReceiverName(popuser);
 		System.out.println("received Mail for User = "+popuser+" receiver = "+RECEIVER);

@@ -44,7 +44,8 @@ final class TestServer
     }
 
     /**
-     * Starts a main class in the directory and waits until the port answers.
+     * Starts a main class in the directory and waits until the port answers, or with port 0 until
+     * it ends.
      */
     static Process start( File dir, int port, String... command ) throws Exception
     {
@@ -56,6 +57,11 @@ final class TestServer
         System.arraycopy( command, 0, cmd, 4, command.length );
         Process process = new ProcessBuilder( cmd ).directory( dir ).redirectErrorStream( true )
                               .redirectOutput( new File( dir, "out.txt" ) ).start();
+        if( port == 0 )
+        {
+            process.waitFor();
+            return process;
+        }
         for( int i = 0; i < 100; i++ )
         {
             try
