@@ -34,12 +34,6 @@ public class UserHandlerFile extends UserHandlerImpl
         return getUserList().getPassword(pUsername);
     }
 
-    public boolean validatePassword(final String pUserName, final String pPassword)
-    {
-        final String lPassword = getPassword(pUserName);
-        return lPassword != null && lPassword.equalsIgnoreCase(pPassword);
-    }
-
     public void setPassword(final String pUserName, final String pPassword)
     {
         getUserList().setPassword(pUserName, pPassword);
@@ -49,27 +43,4 @@ public class UserHandlerFile extends UserHandlerImpl
     {
         return getUserList().getUserByName(pUserName);
     }
-
-    public User getUserByAlias(final String pUserName)
-    {
-        return getUserByName(getConfiguration().getAliasList().getAlias(pUserName));
-    }
-
-    public User getReceiver(final String pReceiver)
-    {
-        return getUserByName(getReceiverName(pReceiver));
-    }
-
-	public String getReceiverName(String pReceiver)
-	{
-        if (!existsUser(pReceiver))
-        {
-            pReceiver = getConfiguration().getAliasList().getAlias(pReceiver);
-            if (pReceiver == null)
-            {
-                pReceiver = getConfiguration().getUnknownUsername();
-            }
-        }
-        return pReceiver.toLowerCase();
-	}
 }

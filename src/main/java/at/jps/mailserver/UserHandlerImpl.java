@@ -19,4 +19,33 @@ abstract class UserHandlerImpl implements UserHandler, CFGUpdateable
     {
         return ivConfigurationManager;
     }
+
+    public boolean validatePassword(final String pUserName, final String pPassword)
+    {
+        final String lPassword = getPassword(pUserName);
+        return lPassword != null && lPassword.equalsIgnoreCase(pPassword);
+    }
+
+    public User getUserByAlias(final String pUserName)
+    {
+        return getUserByName(getConfiguration().getAliasList().getAlias(pUserName));
+    }
+
+    public User getReceiver(final String pReceiver)
+    {
+        return getUserByName(getReceiverName(pReceiver));
+    }
+
+	public String getReceiverName(String pReceiver)
+	{
+        if (!existsUser(pReceiver))
+        {
+            pReceiver = getConfiguration().getAliasList().getAlias(pReceiver);
+            if (pReceiver == null)
+            {
+                pReceiver = getConfiguration().getUnknownUsername();
+            }
+        }
+        return pReceiver.toLowerCase();
+	}
 }

@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 /**
  * Helpers for the tests: a Home with a configuration, a program in a child JVM as the README starts
@@ -34,6 +36,23 @@ final class TestServer
         for( int i = 0; i + 1 < users.length; i += 2 )
             userList.addUser( users[i], users[i + 1] );
         return dir;
+    }
+
+    /** The MariaDB of this machine kind, as JDBC.driver and JDBC.URL lines. */
+    static final String JDBC = "JDBC.enabled=true\nJDBC.driver=org.mariadb.jdbc.Driver\n"
+                             + "JDBC.URL=jdbc:mariadb://127.0.0.1:3306/test?user=root\n";
+
+    /** Creates the tables from the shipped schema if needed and empties them. */
+    static void resetDatabase() throws Exception
+    {
+        Connection connection = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/test?user=root" );
+        String[] statements = read( new File( "src/main/sql/mailserver.sql" ) ).replaceAll( "--[^\n]*", "" ).split( ";" );
+        for( int i = 0; i < statements.length; i++ )
+            if( statements[i].trim().length() > 0 )
+                connection.createStatement().execute( statements[i] );
+        connection.createStatement().execute( "DELETE FROM MESSAGES" );
+        connection.createStatement().execute( "DELETE FROM USERS" );
+        connection.close();
     }
 
     static void write( File file, String text ) throws Exception
