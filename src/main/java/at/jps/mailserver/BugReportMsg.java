@@ -40,7 +40,7 @@ final class BugReportMsg
         return createHeader( cvDaemon + "@" + configurationManager.getLocalDomain()
                            , configurationManager.getAdmin() + "@" + configurationManager.getLocalDomain()
                            , "Mailserver alert: " + throwable.toString() )
-             + "An error occured in the mail server:\n\n" + trace.toString();
+             + "An error occurred in the mail server:\n\n" + trace.toString();
     }
 
     /**

@@ -94,8 +94,7 @@ public final class SmtpConnection implements Runnable, CFGUpdateable {
 	/////////////////////////////////////////////////////////////////////////////////////
 	// getFilter
 	/////////////////////////////////////////////////////////////////////////////////////
-	private final synchronized IncomingMailFilter getFilter() throws Exception {
-		String vClass = getConfiguration().getSMTPFilterClass();
+	private static synchronized IncomingMailFilter getFilter(String vClass) throws Exception {
 		if (vClass == null || vClass.length() == 0)
 			return null;
 		if (!vClass.equals(cvFilterClass)) {
@@ -125,7 +124,7 @@ public final class SmtpConnection implements Runnable, CFGUpdateable {
 			}
 			ivLocalRecipients.addElement(vMailbox);
 		} else {
-			IncomingMailFilter vFilter = getFilter();
+			IncomingMailFilter vFilter = getFilter(getConfiguration().getSMTPFilterClass());
 			if (vFilter != null) {
 				Vector vDomains = new Vector();
 				vDomains.addElement(getConfiguration().getLocalDomain());

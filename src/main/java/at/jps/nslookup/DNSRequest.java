@@ -113,7 +113,7 @@ public class DNSRequest
                 else if( type == 1 && length == 4 )
                     answer = ( buffer[data] & 0xff ) + "." + ( buffer[data + 1] & 0xff ) + "."
                            + ( buffer[data + 2] & 0xff ) + "." + ( buffer[data + 3] & 0xff );
-                ivTypes.addElement( new Integer( type ) );
+                ivTypes.addElement( Integer.valueOf( type ) );
                 ivAnswers.addElement( answer );
                 pos = data + length;
             }

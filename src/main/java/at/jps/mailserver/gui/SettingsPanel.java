@@ -1023,6 +1023,7 @@ public class SettingsPanel extends JPanel {
 
   void jbtnRemovePOPAccount_actionPerformed(ActionEvent e) {
 	// null means delete; the model ignores a selected row of -1.
+	// cleared first, so the selection listener does not copy the removed account onto the next row
 	jtxtfldPOPUsername.setText("");
 	jPOPTable.getModel().setValueAt(null,jPOPTable.getSelectedRow(), 0);
 	jtxtfldPOPServerName.setText("");
