@@ -70,15 +70,13 @@ public final class AutoresponderController implements CFGUpdateable
                 while( ( line = reader.readLine() ) != null && line.length() > 0 )
                 {
                     if( line.regionMatches( true, 0, "From:", 0, 5 ) )
-                        from = line.substring( 5 ).trim();
+                        from = SmtpConnection.getAddress( line );
                     else if( line.regionMatches( true, 0, "Subject:", 0, 8 ) )
                         subject = line.substring( 8 ).trim();
                 }
                 reader.close();
                 if( from == null )
                     continue;
-                if( from.indexOf( '<' ) >= 0 && from.indexOf( '>' ) > from.indexOf( '<' ) )
-                    from = from.substring( from.indexOf( '<' ) + 1, from.indexOf( '>' ) );
                 if( from.length() == 0 || ivReplied.put( user + " " + from.toLowerCase(), from ) != null )
                     continue;
 

@@ -51,7 +51,7 @@ final class BugReportMsg
                                                      , BufferedReader messageReader
                                                      , ConfigurationManager configurationManager )
     {
-        String to = ( sender == null ) ? "" : sender.replace( '<', ' ' ).replace( '>', ' ' ).trim();
+        String to = ( sender == null ) ? "" : SmtpConnection.getAddress( sender );
         if( to.length() == 0 )
             return;
         StringBuffer msg = new StringBuffer( createHeader( cvDaemon + "@" + configurationManager.getLocalDomain()
@@ -80,11 +80,10 @@ final class BugReportMsg
      */
     static final boolean sendMessage( String from, String to, String msg, ConfigurationManager configurationManager )
     {
-        int at = to.lastIndexOf( '@' );
-        if( at < 0 || to.substring( at + 1 ).equalsIgnoreCase( configurationManager.getLocalDomain() ) )
+        String localPart = SmtpConnection.getLocalPart( to, configurationManager );
+        if( localPart != null )
         {
-            configurationManager.getMessageHandler().saveMessage(
-                configurationManager.getReceiverName( at < 0 ? to : to.substring( 0, at ) ), msg );
+            configurationManager.getMessageHandler().saveMessage( configurationManager.getReceiverName( localPart ), msg );
             return false;
         }
         try

@@ -81,14 +81,27 @@ public final class SmtpConnection implements Runnable, CFGUpdateable {
 
 	/////////////////////////////////////////////////////////////////////////////////////
 	// getAddress
-	// "FROM: <a@b>", "TO:a@b" -> "a@b"
+	// "FROM: <a@b>", "TO:a@b", "From: Name <a@b>", "<a@b>" -> "a@b"
 	/////////////////////////////////////////////////////////////////////////////////////
-	private static final String getAddress(String aArgument) {
-		String vAddress = aArgument.substring(aArgument.indexOf(':') + 1).trim();
-		if (vAddress.startsWith("<") && vAddress.indexOf('>') > 0)
-			vAddress = vAddress.substring(1, vAddress.indexOf('>'));
+	static final String getAddress(String aArgument) {
+		String vAddress = aArgument.substring(aArgument.indexOf(':') + 1);
+		int vLT = vAddress.indexOf('<');
+		if (vLT >= 0 && vAddress.indexOf('>', vLT) > 0)
+			vAddress = vAddress.substring(vLT + 1, vAddress.indexOf('>', vLT));
 		return vAddress.trim();
 	} // getAddress
+
+
+	/////////////////////////////////////////////////////////////////////////////////////
+	// getLocalPart
+	// the local part of an address without domain or in LocalDomain, else null
+	/////////////////////////////////////////////////////////////////////////////////////
+	static final String getLocalPart(String aAddress, ConfigurationManager aConfigurationManager) {
+		int vAt = aAddress.lastIndexOf('@');
+		if (vAt < 0)
+			return aAddress;
+		return aAddress.substring(vAt + 1).equalsIgnoreCase(aConfigurationManager.getLocalDomain()) ? aAddress.substring(0, vAt) : null;
+	} // getLocalPart
 
 
 	/////////////////////////////////////////////////////////////////////////////////////
@@ -109,12 +122,12 @@ public final class SmtpConnection implements Runnable, CFGUpdateable {
 	// cmdRCPT
 	/////////////////////////////////////////////////////////////////////////////////////
 	private final void cmdRCPT(String aTo) throws Exception {
-		int vAt = aTo.lastIndexOf('@');
-		if (vAt < 0 || aTo.substring(vAt + 1).equalsIgnoreCase(getConfiguration().getLocalDomain())) {
+		String vLocalPart = getLocalPart(aTo, getConfiguration());
+		if (vLocalPart != null) {
 			// local receiver: user, user of an alias, or the unknown user
 			String vMailbox = null;
 			try {
-				vMailbox = getConfiguration().getReceiverName(vAt < 0 ? aTo : aTo.substring(0, vAt));
+				vMailbox = getConfiguration().getReceiverName(vLocalPart);
 			} catch (Exception e) {
 				vMailbox = null;
 			}
