@@ -265,8 +265,8 @@ public final class Sender extends Thread implements CFGUpdateable
                   MXServers[ i ] = null;
                }
             }
-            // the fallback server takes the last slot
-            if( SMTPServer != null )
+            // the fallback server takes the last slot, if it has a name
+            if( SMTPServer != null && SMTPServer.length() > 0 )
             {
                MXServers[availableMXservers - 1] = SMTPServer;
             }

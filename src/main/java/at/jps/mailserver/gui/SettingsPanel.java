@@ -978,6 +978,8 @@ public class SettingsPanel extends JPanel {
 	// cleared first, so the selection listener does not copy the removed user onto the next row
 	jtxtfldUsername.setText("");
 	jUserTable.getModel().setValueAt(null, jUserTable.getSelectedRow(), 0);
+	// and again, as the selection listener loads row -1 into it
+	jtxtfldUsername.setText("");
 	jtxtfldMailUserPwd.setText("");
 	jtxtfldAliasList.setText("");
   }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class SettingsPanelTest
 {
-    /** Add a user and two POP accounts, remove a user, save, and read it back from the file. */
+    /** Add a user and two POP accounts, remove a user (its fields are cleared), save, and read it back from the file. */
     @Test
     void editedUsersAndPopAccountsAreSaved() throws Exception
     {
@@ -36,6 +36,7 @@ class SettingsPanelTest
         panel.jbtnAddUser_actionPerformed( null );
         panel.jUserTable.setRowSelectionInterval( 0, 0 );
         panel.jbtnRemoveUser_actionPerformed( null );
+        assertEquals( "", panel.jtxtfldUsername.getText() + panel.jtxtfldMailUserPwd.getText() + panel.jtxtfldAliasList.getText() );
         for( int i = 0; i < 2; i++ )
         {
             panel.jtxtfldPOPServerName.setText( "pop" + i + ".far.test" );
