@@ -288,36 +288,41 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
       writeToLog("*** fetch from server: "+ getPop3Server(i));
 
       // Each account gets its own connection. An error anywhere aborts the remaining accounts for
-      // this round, and the socket is then left unclosed.
+      // this round; the socket is closed in any case.
       Socket socket = new Socket(getPop3Server(i), getPop3Port(i));
-      PrintWriter writer = new PrintWriter(socket.getOutputStream());
-      BufferedReader reader =
-          new BufferedReader(new InputStreamReader(socket.getInputStream()));
-      String serverReply;
-      writeToLog("ClientRequest: --> OPEN command send");
-      // The server greeting is read first; no command is sent for "OPEN".
-      serverReply = getInput(reader, "Error from OPEN cmd: ");
-      println(writer,"USER " + getPop3User(i), true);
-  	  writeToLog("ClientRequest: --> USER command send");
-      serverReply = getInput(reader, "Error from USER cmd: ");
-      println(writer,"PASS " + getPop3Pass(i), true);
+      try {
+        PrintWriter writer = new PrintWriter(socket.getOutputStream());
+        BufferedReader reader =
+            new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        String serverReply;
+        writeToLog("ClientRequest: --> OPEN command send");
+        // The server greeting is read first; no command is sent for "OPEN".
+        serverReply = getInput(reader, "Error from OPEN cmd: ");
+        println(writer,"USER " + getPop3User(i), true);
+    	  writeToLog("ClientRequest: --> USER command send");
+        serverReply = getInput(reader, "Error from USER cmd: ");
+        println(writer,"PASS " + getPop3Pass(i), true);
 	  writeToLog("ClientRequest: --> PASS command send");
-      serverReply = getInput(reader, "Error from PASS cmd: ");
-      println(writer,"STAT", true);
+        serverReply = getInput(reader, "Error from PASS cmd: ");
+        println(writer,"STAT", true);
 	  writeToLog("ClientRequest: --> STAT command send");
-      serverReply = getInput(reader, "Error from STAT cmd: ");
-      int nMessages = getMsgCount(serverReply);
+        serverReply = getInput(reader, "Error from STAT cmd: ");
+        int nMessages = getMsgCount(serverReply);
 
-      // Zero messages, or an unreadable STAT reply, skips retrieval and goes straight to QUIT.
-      if(nMessages > 0) {
-        getMsg(writer, reader, nMessages, getPop3User(i));
-      }
+        // Zero messages, or an unreadable STAT reply, skips retrieval and goes straight to QUIT.
+        if(nMessages > 0) {
+          getMsg(writer, reader, nMessages, getPop3User(i));
+        }
 	  println(writer,"QUIT", true);
 	  writeToLog("ClientRequest: --> QUIT command send");
-      serverReply = getInput(reader, "Error from QUIT cmd: ");
-      writer.close();
-      socket.close();
-      socket = null;
+        serverReply = getInput(reader, "Error from QUIT cmd: ");
+        writer.close();
+        socket.close();
+        socket = null;
+      } finally {
+        if(socket != null)
+          socket.close();
+      }
       writeToLog("*** fetch from server: "+ getPop3Server(i)+" finished");
     }
   }

@@ -20,8 +20,8 @@ public final class LogFileWriter {
   private String ivEndString;
   
   /**
-   * One shared DateFormat; DateFormat is not thread-safe, and writers on different threads use
-   * this instance.
+   * One shared DateFormat; DateFormat is not thread-safe, so writers on different threads lock it
+   * while they use it.
    */
   private static DateFormat cvDateformat = DateFormat.getDateTimeInstance(
                                                                    DateFormat.MEDIUM, // date
@@ -99,7 +99,9 @@ public final class LogFileWriter {
    * Get a string containing the current date and time.
    */
   String getDateString(){
-      return(cvDateformat.format( new Date()));
+      synchronized (cvDateformat) {
+          return(cvDateformat.format( new Date()));
+      }
   }
   
   /**
@@ -131,9 +133,12 @@ public final class LogFileWriter {
           // The file is opened in append mode and closed for every entry, so no handle stays open
           // and the file may be moved between writes.
           FileWriter logFilewriter = new FileWriter( getFileName(), true ); // permit appends ...
-          logFilewriter.write( sb.toString() );
-          logFilewriter.flush(); // do not cache
-          logFilewriter.close();
+          try {
+              logFilewriter.write( sb.toString() );
+              logFilewriter.flush(); // do not cache
+          } finally {
+              logFilewriter.close();
+          }
       }  
     }
     catch ( Exception e ) {

@@ -102,10 +102,11 @@ import java.io.InputStreamReader;
    *
    */
   public void readMessage() {
+      FileInputStream fis = null;
       try {
           // The ID must be a String file path here; any other ID type throws and is swallowed,
           // leaving the message unread.
-          FileInputStream fis = new FileInputStream((String)getID());
+          fis = new FileInputStream((String)getID());
           BufferedReader br = new BufferedReader(new InputStreamReader(fis));
           StringBuffer newMsg = new StringBuffer();
           String line = null;
@@ -117,6 +118,11 @@ import java.io.InputStreamReader;
           br.close();
           setMessage(newMsg.toString());
       }  catch (Exception x){
+          try {
+              if (fis != null)
+                  fis.close();
+          } catch (Exception x2) {
+          }
       }
   }
 }

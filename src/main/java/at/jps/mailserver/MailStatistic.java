@@ -23,7 +23,7 @@ public final class MailStatistic implements MailServerAdmin {
         return (cvInstance != null);
     }
 
-    public final static MailStatistic getInstance() {
+    public final static synchronized MailStatistic getInstance() {
         if (cvInstance == null) {
             cvInstance = new MailStatistic();
         }

@@ -5,13 +5,13 @@ class MessageHandlerFactory {
     private static MessageHandler cvMessageHandler = null;
     private MessageHandlerFactory() {
     }
-    public static final MessageHandlerFactory getInstance() {
+    public static final synchronized MessageHandlerFactory getInstance() {
         if (cvInstance == null) {
             cvInstance = new MessageHandlerFactory();
         }
         return cvInstance;
     }
-    public final MessageHandler getMessageHandler(ConfigurationManager configurationManager) {
+    public final synchronized MessageHandler getMessageHandler(ConfigurationManager configurationManager) {
         if (cvMessageHandler == null) {
             if (configurationManager.isJDBCendabled()) {
                 cvMessageHandler = new MessageHandlerJDBC(configurationManager);

@@ -160,6 +160,11 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 				} while (line != null);
 			}
 			catch (Throwable t) {
+				// keep no part of the message
+				writer.close();
+				writer = null;
+				new File(tempFilename2).delete();
+				throw t;
 			}
 			finally {
 				if (writer != null) {

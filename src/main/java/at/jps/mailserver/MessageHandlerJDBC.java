@@ -136,8 +136,6 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 						}
 					} while (line != null);
 				}
-				catch (Throwable t) {
-				}
 				finally {
 					if (reader != null) {
 						try {

@@ -129,9 +129,11 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 
 	/////////////////////////////////////////////////////////////////////////////////////
 	// cmdRETR
+	// the whole message, or for TOP the header and the first aLines lines of the body
 	/////////////////////////////////////////////////////////////////////////////////////
-	private final void cmdRETR(int idx) throws Exception {
+	private final void cmdRETR(int idx, int aLines) throws Exception {
 		int index = idx;
+		int vBodyLines = -1;	// body lines sent, -1 while in the header
 
 		if (!checkindex(idx))
 			return;
@@ -142,11 +144,13 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 			BufferedReader vLR = this.ivMessages[index - 1].getReader();
 			String vLine = null;
 
-			while ((vLine = vLR.readLine()) != null) {
+			while ((aLines < 0 || vBodyLines < aLines) && (vLine = vLR.readLine()) != null) {
 				if (vLine != null) {
 					System.out.println(vLine);
 					println(vLine, false);
 				}
+				if (vBodyLines >= 0 || vLine.length() == 0)
+					vBodyLines++;
 			} // while
 
 			vLR.close();
@@ -310,8 +314,13 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 						} // Exception
 					} // DELE
 					else if (vCMD.compareTo("TOP") == 0) {
-						cmdRETR(Integer.parseInt(vST.nextToken()));
-						continue;
+						try {
+							cmdRETR(Integer.parseInt(vST.nextToken()), Integer.parseInt(vST.nextToken()));
+							continue;
+						} catch (Exception vE) {
+							println("-ERR no such message", true);
+							continue;
+						} // Exception
 					} // TOP
 					else if (vCMD.compareTo("NOOP") == 0) {
 						println("+OK Ok.", true);
@@ -336,7 +345,7 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 					} // LIST
 					else if (vCMD.compareTo("RETR") == 0) {
 						try {
-							cmdRETR(Integer.parseInt(vST.nextToken()));
+							cmdRETR(Integer.parseInt(vST.nextToken()), -1);
 							continue;
 						} catch (Exception vE) {
 							println("-ERR no such message", true);

@@ -80,6 +80,8 @@ public final class Pop3Server extends Thread implements CFGUpdateable {
 					vSocket = getPop3Socket().accept();
 				} catch (IOException e) {
 					handleException(e, "error checking port !");
+					// free the port
+					getPop3Socket().close();
 					break;
 				}
 

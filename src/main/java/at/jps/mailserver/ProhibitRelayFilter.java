@@ -1,5 +1,6 @@
 package at.jps.mailserver;
 
+import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -23,7 +24,7 @@ public class ProhibitRelayFilter implements IncomingMailFilter
 	/**
 	 * @see at.jps.mailserver.IncomingMailFilter#allowMessageToBeReceived(String, String, String, Vector)
 	 */
-	public boolean allowMessageToBeReceived(String aSender, String aReceiver, String aSubject, Vector aPermittedDomains)
+	public boolean allowMessageToBeReceived(String aSender, String aReceiver, String aIp, Vector aPermittedDomains)
 	{
 		boolean vbResult = false;
 
@@ -31,14 +32,18 @@ public class ProhibitRelayFilter implements IncomingMailFilter
 			System.out.println(aSender + " - " + aReceiver);
 			StringTokenizer vSenderST = new StringTokenizer(aSender,"<@>");
 			StringTokenizer vReceiverST = null;
-			String vSenderMailbox = vSenderST.nextToken();
-			String vSenderDomain = vSenderST.nextToken();
+			// an empty reverse-path (a bounce or notice) has neither mailbox nor domain
+			String vSenderMailbox = vSenderST.hasMoreTokens() ? vSenderST.nextToken() : "";
+			String vSenderDomain = vSenderST.hasMoreTokens() ? vSenderST.nextToken() : "";
 			vReceiverST = new StringTokenizer(aReceiver,"<@>");
 			String vReceiverMailbox = vReceiverST.nextToken();
 			String vReceiverDomain = vReceiverST.nextToken();
 			System.out.println(vSenderDomain + " - " + vReceiverDomain);
 
-			if (isDomainInLocalDomains(vReceiverDomain, aPermittedDomains) || isDomainInLocalDomains(vSenderDomain, aPermittedDomains))
+			// a sender in a local domain may relay only from this host or the local network
+			InetAddress vClient = InetAddress.getByName(aIp);
+			if (isDomainInLocalDomains(vReceiverDomain, aPermittedDomains) || (isDomainInLocalDomains(vSenderDomain, aPermittedDomains)
+					&& (vClient.isLoopbackAddress() || vClient.isSiteLocalAddress())))
 				vbResult = true;
 
 			ErrorReporter.getInstance().writeSmtpMsg("mail checked from '" + aSender + " (" + vSenderDomain + ")' to '" + aReceiver + " (" + vReceiverDomain + ")'");

@@ -130,7 +130,7 @@ public final class Sender extends Thread implements CFGUpdateable
 
             writeToLog( "Server reply  : <-- " + serveResponse1 );
 
-            if( serveResponse1.charAt( 0 ) != '2' && serveResponse1.charAt( 0 ) != '3' )
+            if( serveResponse1.length() > 0 && serveResponse1.charAt( 0 ) != '2' && serveResponse1.charAt( 0 ) != '3' )
             {
                Exception exception = 
                      new Exception( errorPrefix + serveResponse );
@@ -212,6 +212,7 @@ public final class Sender extends Thread implements CFGUpdateable
       }
       catch ( Exception ex )
       {
+         dnRequest = null;
          this.handleException( ex );
       }
       return dnRequest;
@@ -247,22 +248,19 @@ public final class Sender extends Thread implements CFGUpdateable
                }
             }
             // was a fallback MX server specified - by configuration ?
-            if( SMTPServer != null )
+            if( SMTPServer != null && SMTPServer.length() > 0 )
             {
                   availableMXservers++;
             }
             // now create list of MXServers for destination address
             MXServers = new String[availableMXservers];
+            int nextMXServer = 0;
             for( int i = 0; i < dnRequest.getNumberOfAnswers(); i++ )
             {
                if( dnRequest.getType( i ) == 15 )
                {
                   String servernameWithDot = dnRequest.getAnswer( i );
-                  MXServers[i] = servernameWithDot.substring(0, servernameWithDot.length() - 1 );
-               }
-               else 
-               {
-                  MXServers[ i ] = null;
+                  MXServers[nextMXServer++] = servernameWithDot.substring(0, servernameWithDot.length() - 1 );
                }
             }
             // the fallback server takes the last slot, if it has a name
@@ -373,7 +371,7 @@ public final class Sender extends Thread implements CFGUpdateable
 
          // Lookup MX servers for destination domain
          String[] availableMXServers = this.getMXServers( currentReceiver );
-         if( availableMXServers == null )
+         if( availableMXServers == null || availableMXServers.length == 0 )
          {
             // create bounced message reply for sender of invalid msg and continue with next receiver
            BugReportMsg.createUndeliverableReplyMessgae( sender, currentReceiver,
@@ -415,6 +413,8 @@ public final class Sender extends Thread implements CFGUpdateable
                try
                {
                   StringTokenizer stringtokenizer = new StringTokenizer( openReply, " " );
+                  // skip the reply code
+                  stringtokenizer.nextToken();
                   heloName = stringtokenizer.nextToken();
                }
                catch ( Exception ex )

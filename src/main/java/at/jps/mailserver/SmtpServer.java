@@ -72,6 +72,8 @@ public final class SmtpServer extends Thread implements CFGUpdateable {
 					vSocket = this.ivSmtpSocket.accept();
 				} catch (IOException e) {
 					handleException(e, "error checking port !");
+					// free the port
+					this.ivSmtpSocket.close();
 					break;
 				}
 

@@ -29,10 +29,11 @@ class ThreadPoolThread extends Thread {
 			// use try ..catch so that no
 			// exception will kill the Thread 
 			try {
-				// A Throwable from a task is caught here, so it does not end the worker. It also
-				// does not reach the group's uncaughtException.
+				// A Throwable from a task is caught here, so it does not end the worker; it is
+				// passed to the group's uncaughtException, which reports it to the ExceptionHandler.
 				task.run();
 			} catch (Throwable x) {
+				getThreadGroup().uncaughtException(this, x);
 			}
 		}
 	}

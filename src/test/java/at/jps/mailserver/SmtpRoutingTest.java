@@ -1,9 +1,11 @@
 package at.jps.mailserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,18 @@ class SmtpRoutingTest
                                         "MAIL FROM: <alice@example.test>", "RCPT TO: <x@other.test>", "QUIT" );
         assertTrue( reply.contains( "550 relaying denied <x@other.test>" ), reply );
         assertTrue( reply.contains( "250 <x@other.test> ok" ), reply );
+    }
+
+    /** A local sender relays only from this host or the local network; a bounce to a local user passes. */
+    @Test
+    void filterTrustsNoSenderFromOutsideAndPassesBounces()
+    {
+        Vector domains = new Vector();
+        domains.addElement( "example.test" );
+        IncomingMailFilter filter = new ProhibitRelayFilter();
+        assertFalse( filter.allowMessageToBeReceived( "alice@example.test", "x@other.test", "192.0.2.7", domains ) );
+        assertTrue( filter.allowMessageToBeReceived( "alice@example.test", "x@other.test", "192.168.1.7", domains ) );
+        assertTrue( filter.allowMessageToBeReceived( "<>", "alice@example.test", "192.0.2.7", domains ) );
     }
 
     @Test

@@ -25,9 +25,10 @@ class SmtpServerTest
             assertTrue( smtp.startsWith( "220" ), smtp );
             assertTrue( smtp.contains( "250 message accepted" ), smtp );
 
-            String pop = TestServer.talk( 2611, "USER alice", "PASS secret", "STAT", "RETR 1", "RETR 2", "QUIT" );
+            String pop = TestServer.talk( 2611, "USER alice", "PASS secret", "STAT", "RETR 1", "RETR 2", "TOP 1 0", "TOP", "QUIT" );
             assertTrue( pop.contains( "+OK 2 " ), pop );
             assertTrue( pop.contains( "octets\nSubject: hello\n\nfirst line\n.leading dot\n.\n" ), pop );
+            assertTrue( pop.contains( "octets\nSubject: hello\n\n.\n-ERR no such message\n+OK Java POP3 Server closing" ), pop );
             assertEquals( 1, new File( dir, "mail/carol" ).list().length );
             assertTrue( TestServer.read( new File( dir, "transaction.log" ) ).contains( ", received, bob@foreign.test, ali, " ) );
         }
