@@ -95,8 +95,7 @@ public final class ConfigurationManager
 
     /**
      * Writes every property, including values set through the setters, to the file named by the
-     * last constructor call. A store failure is only printed, but a failure to open the file is
-     * thrown.
+     * last constructor call. A failure to open the file or to store is thrown.
      */
     public final void save() throws Exception
     {
@@ -109,6 +108,7 @@ public final class ConfigurationManager
         catch( Exception x )
         {
             System.err.println( "Exception = " + x.toString() );
+            throw x;
         }
         finally
         {
@@ -334,13 +334,13 @@ public final class ConfigurationManager
     final        Sender     getSender()                         { return ivSender;                                         }
     final        boolean    getShowStatusWindow()               { return getBooleanProperty( "ShowStatusWindow", false );  }
     final        void       setShowStatusWindow( boolean b )    { ivProp.put( "ShowStatusWindow", new Boolean( b ).toString() );          }
-    final        void       setAdmin( String s )                { ivProp.put( "User.admin", s );                }
+    final        void       setAdmin( String s )                { setProperty( "User.admin", s );               }
     final        void       setFetch( int i, String s )         { ivProp.put( ( "Fetch" + i ), s );            }
     final        void       setHome( String s )                 { ivProp.put( "Home", s );                      }
     final        void       setLocalDomainName( String s )      { ivProp.put( "LocalDomain", s );               }
-    final        void       setDNServer( String s )             { ivProp.put( "DNServer", s );                  }
-    final        void       setSMTPServer( String s )           { ivProp.put( "SMTP.server", s);               }
-    final        void       setUnknownUsername( String s )      { ivProp.put( "User.unknown", s );              }
+    final        void       setDNServer( String s )             { setProperty( "DNServer", s );                 }
+    final        void       setSMTPServer( String s )           { setProperty( "SMTP.server", s);              }
+    final        void       setUnknownUsername( String s )      { setProperty( "User.unknown", s );             }
     final        void       setTransactionLogFile( String s )   { ivProp.put( "Logfile.Transaction", s );       }
     final        void       setPOP3LogFile( String s )          { ivProp.put( "Logfile.POP3", s );              }
     final        void       setSMTPLogFile( String s )          { ivProp.put( "Logfile.SMTP", s );              }
@@ -357,19 +357,31 @@ public final class ConfigurationManager
     final        void       setRunFetcherDaemon( boolean b )    { ivProp.put( "Fetcher.runDaemon", new Boolean( b ).toString() );         }
 
     final        void       setSender( Sender s )               { ivSender = s;                                ; }
+
+    /**
+     * Properties holds no null, so a null value removes the key and its getter returns the default.
+     */
+    private final void setProperty( String key, String value )
+    {
+        if( value == null )
+            ivProp.remove( key );
+        else
+            ivProp.put( key, value );
+    }
+
     /**
      * Creates the user handler on first use if it does not exist yet.
      */
     final        String     getReceiverName( String userOrAlias ) { return getUserHandler().getReceiverName( userOrAlias ); }
     
     /**
-     * Created on first call with a fixed size of 10. It does not read THREADPOOL.max_threads, and
-     * later changes to that key do not resize an existing pool.
+     * Created on first call with THREADPOOL.max_threads threads (10). Later changes to that key do
+     * not resize an existing pool.
      */
     final        ThreadPool getThreadPool()
     {
         if( ivThreadPoolManager == null )
-            ivThreadPoolManager = new ThreadPool( 10 );
+            ivThreadPoolManager = new ThreadPool( getMaxWorkerThreads() );
 
         return ivThreadPoolManager;
     }
@@ -415,7 +427,7 @@ public final class ConfigurationManager
 
     public void    setJDBCDriver( String newJDBCDriver ) 
     {
-        ivProp.put( "JDBC.driver", newJDBCDriver );
+        setProperty( "JDBC.driver", newJDBCDriver );
     }
 
     public String getJDBCDriver() 
@@ -425,7 +437,7 @@ public final class ConfigurationManager
     
     public void   setJDBCURL( String newJDBCServerURL )
     {
-        ivProp.put( "JDBC.URL", newJDBCServerURL );
+        setProperty( "JDBC.URL", newJDBCServerURL );
     }
     
     public String getSMTPFilterClass()
@@ -470,10 +482,10 @@ public final class ConfigurationManager
     
     /**
      * Copies a Settings snapshot into the properties and the user list, and optionally writes both
-     * to disk. Any exception is printed and swallowed, so some settings may already be applied
+     * to disk. Any exception is printed and gives false, and some settings may already be applied
      * when it stops.
      */
-    public void setSettings( Settings settings, boolean savePersistent )
+    public boolean setSettings( Settings settings, boolean savePersistent )
     {
         try
         {
@@ -515,19 +527,19 @@ public final class ConfigurationManager
                 // against a null alias list.
                 if( ( uaa != null ) && ( uaa.getAliasList() != null ) )
                 {
-                    // Written under the original-case name, while the User object holds the
-                    // lowercased name.
-                    ivProp.put( ( "User." + uaa.getUserName() ), uaa.getAliasList() );
+                    // Written under the lowercased name that the User object holds and the lookups use.
+                    ivProp.put( ( "User." + uaa.getUserName().toLowerCase() ), uaa.getAliasList() );
                 }
             }
             // Replaces the whole user list. The alias list built in load is not refreshed here.
             ivUserList.setVector( users );
             Vector v = settings.getRemotePopAccounts();
     
-            // Writes Fetch0..FetchN-1 but never removes higher indices left from a longer earlier
-            // list, so extra old entries would still be read by getFetch.
+            // Writes Fetch0..FetchN-1 and removes the higher indices left from a longer earlier list.
             for( int idx = 0; idx < v.size(); idx++ )
                 setFetch( idx, (String) v.elementAt( idx ) );
+            for( int idx = v.size(); getFetch( idx ) != null; idx++ )
+                ivProp.remove( "Fetch" + idx );
     
             if( savePersistent == true )
             {
@@ -542,7 +554,9 @@ public final class ConfigurationManager
         {
             System.err.println( x );
             x.printStackTrace();
+            return false;
         }    
+        return true;
     }
 
     /**
@@ -606,7 +620,7 @@ public final class ConfigurationManager
      * Loads the default config file and writes it straight back. The call rewrites the file in
      * Properties format with the header comment.
      */
-    static final void main(String args[])
+    public static final void main(String args[])
     {
         ConfigurationManager              configurationmanager;
         try

@@ -73,6 +73,7 @@ public final class MailServer {
       // Config file has been changed - it has to be distributed among
       // all interested method calls:
       ErrorReporter.getInstance().updateCFG( configurationManager );
+      AutoresponderController.getInstance().updateCFG( configurationManager );
       // Informs the services about the new config file. The services may switch the used config
       // on their own.
         if (popserver != null) popserver.updateCFG( configurationManager );
@@ -153,9 +154,9 @@ public final class MailServer {
               ErrorReporter.getInstance().writeStatusMsg(e.toString(),"Error");
           }
       }
-      // Runs even after a failure; if the configuration could not be read this call throws, since
-      // ErrorReporter has none.
-      ErrorReporter.getInstance().writeStatusMsg("---- initialization complete ! ----");
+      // Runs even after a failure, but not without a configuration, since ErrorReporter then has none.
+      if (configurationManager != null)
+          ErrorReporter.getInstance().writeStatusMsg("---- initialization complete ! ----");
   }
   
   	/**

@@ -1,11 +1,15 @@
 package at.jps.mailserver;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.NetworkInterface;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 
@@ -48,10 +52,26 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
 	public Settings getSettings() throws RemoteException {
 		return MailServer.getInstance().getConfiguration().getSettings();
 	}
+	/**
+	 * Only a client on the server's host may change and save the settings.
+	 */
 	public void setSettings(final Settings settings) throws RemoteException {
-        MailServer.getInstance().getConfiguration().setSettings(settings, true);
+        if (!isCalledOnThisHost())
+            throw new RemoteException("the settings can be changed only on the mail server's host");
+        if (!MailServer.getInstance().getConfiguration().setSettings(settings, true))
+            throw new RemoteException("the settings could not be saved");
         ErrorReporter.getInstance().writeStatusMsg("Configuration Data uptdated correctly", "Information");
 	}
+    private static boolean isCalledOnThisHost() {
+        try {
+            InetAddress client = InetAddress.getByName(getClientHost());
+            return client.isLoopbackAddress() || NetworkInterface.getByInetAddress(client) != null;
+        } catch (ServerNotActiveException x) {
+            return true; // a call in this JVM
+        } catch (IOException x) {
+            return false;
+        }
+    }
     private void initialize(final String homeDir) {
         cvHomeDir = homeDir;
     }

@@ -66,7 +66,8 @@ public final class User implements Serializable
 
     public final int hashCode()
     {
-        return super.hashCode();
+        // equal users have equal user names
+        return ( getUsername() == null ) ? 0 : getUsername().hashCode();
     }
 
     public final void setPassword(final String password)
@@ -91,8 +92,7 @@ public final class User implements Serializable
 
     public final String toString()
     {
-        return new StringBuffer().append(getUsername()).append(" ")
-                       .append(getPassword()).append(" UID:")
+        return new StringBuffer().append(getUsername()).append(" UID:")
                        .append(getUserId()).toString();
     }
 }

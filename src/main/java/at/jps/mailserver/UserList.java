@@ -102,7 +102,7 @@ public final class UserList {
 	public boolean delUser(String Benutzername) {
 		boolean flag = false;
 		if (Benutzername != null) {
-			this.getVector().removeElement(new User(Benutzername, ""));
+			flag = this.getVector().removeElement(new User(Benutzername, ""));
 			this.writeList();
 		}
 		return flag;

@@ -1,5 +1,7 @@
 package at.jps.mailserver.remote;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Date;
 
 /**
@@ -9,6 +11,8 @@ public class Connection {
     
     private String userName;
     private String userHost;
+    private String key; // the secret that names the session to its client
+    private static final SecureRandom RANDOM = new SecureRandom();
     
     public static final long SESSION_TIMEOUT = 360000; // default timeout -> 6 minutes...
     private Date lastTransaction; // to determine if the connection has expired
@@ -17,6 +21,7 @@ public class Connection {
         userName = name;
         userHost = host; 
         lastTransaction = new Date();
+        key = new BigInteger(130, RANDOM).toString(32);
     }
     
     public boolean isExpired() {
@@ -38,5 +43,9 @@ public class Connection {
     
     public String getHostName() {
         return userHost;
+    }
+    
+    public String getKey() {
+        return key;
     }
 }

@@ -33,18 +33,22 @@ public class ConnectionManager {
         }
     }
 
-    public synchronized void newConnection(String name, String host) {
+    /**
+     * Starts a session and returns its key
+     */
+    public synchronized String newConnection(String name, String host) {
 
         stripExpiredConnections();
 
         Connection c = new Connection(name, host);
         connectionList.add(c);
+        return c.getKey();
     }
 
     /**
-     * Find a Connection specified by name and hosname
+     * Find a Connection specified by its key and hostname
      */
-    public synchronized Connection findConnection(String name, String
+    public synchronized Connection findConnection(String key, String
             host) {
 
         stripExpiredConnections();
@@ -55,7 +59,7 @@ public class ConnectionManager {
 
         while (e.hasMoreElements()) {
             c = (Connection)e.nextElement();
-            if ((c.getUserName().equals(name)) && (c.getHostName().equals(host)))
+            if ((c.getKey().equals(key)) && (c.getHostName().equals(host)))
                 break;
             
             c = null;

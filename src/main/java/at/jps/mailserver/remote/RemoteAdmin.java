@@ -12,15 +12,16 @@ import java.rmi.server.ServerNotActiveException;
  */
 public interface RemoteAdmin extends Remote {
 
-    public boolean openSession(String user, String password) throws
+    /** returns the session key that the other calls take, or null when the login fails */
+    public String openSession(String user, String password) throws
             RemoteException, ServerNotActiveException;
 
-    public Settings getSettings(String user) throws
+    public Settings getSettings(String session) throws
             RemoteException, ServerNotActiveException;
 
-    public boolean setSettings(String user, Settings set) throws
+    public boolean setSettings(String session, Settings set) throws
             RemoteException, ServerNotActiveException;
 
-    public void closeSession(String user) throws
+    public void closeSession(String session) throws
             RemoteException, ServerNotActiveException;
 }

@@ -73,29 +73,29 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
     }
 
     /**
-     * Check if the user is allowed to connect to the admin console
+     * Check if the user is allowed to connect to the admin console; passwords are compared
+     * without case, as in the POP3 login
      */
-    public synchronized boolean openSession(String user, String password) throws RemoteException,
+    public synchronized String openSession(String user, String password) throws RemoteException,
             ServerNotActiveException {
 
         String pass = ivConfigurationManager.getUserList().getPassword(user);
        
-        if ((pass != null) && (pass.equals(password)))  {
+        if ((pass != null) && (pass.equalsIgnoreCase(password)))  {
             // successful login -> start a new session
-            m.newConnection(user, RemoteServer.getClientHost());
-            return true;
+            return m.newConnection(user, RemoteServer.getClientHost());
         }
         else
-            return false;
+            return null;
     }
 
     /**
-     * checks the user authentification and updates its last pending connection
+     * checks the session key and updates its last pending connection
      */
-    private synchronized boolean isAuthorised(String user)
+    private synchronized boolean isAuthorised(String key)
             throws ServerNotActiveException {
         Connection session;
-        session = m.findConnection(user,RemoteServer.getClientHost());
+        session = m.findConnection(key,RemoteServer.getClientHost());
         if (session != null) {
             session.updateConnection();
             return true;
@@ -106,11 +106,11 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
     /**
      * returns the settings object
      */
-    public synchronized Settings getSettings(String user) throws
+    public synchronized Settings getSettings(String key) throws
             RemoteException, ServerNotActiveException {
 
-        // check if the user is authenticated
-        if (isAuthorised(user))
+        // check if the session is open
+        if (isAuthorised(key))
             return MailServer.getInstance().getConfiguration().getSettings();
         else
             return null;
@@ -119,13 +119,14 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
     /**
      * sets the settings of the mailserver
      */
-    public synchronized boolean setSettings(String user, Settings settings) throws
+    public synchronized boolean setSettings(String key, Settings settings) throws
             RemoteException, ServerNotActiveException {
 
-        if (isAuthorised(user) == true) {
+        if (isAuthorised(key) == true) {
 
             // Write back the new Settings...
-            MailServer.getInstance().getConfiguration().setSettings(settings, true);
+            if (!MailServer.getInstance().getConfiguration().setSettings(settings, true))
+                return false;
             ErrorReporter.getInstance().writeStatusMsg("Configuration Data uptdated correctly",
                     "Information");
             return true;
@@ -137,11 +138,11 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
     /**
      * Forces a session to expire
      */
-    public synchronized void closeSession(String user) throws RemoteException,
+    public synchronized void closeSession(String key) throws RemoteException,
             ServerNotActiveException {
 
         Connection session;
-        session = m.findConnection(user,RemoteServer.getClientHost());
+        session = m.findConnection(key,RemoteServer.getClientHost());
         if (session != null) {
             session.forceExpiry();
         }
