@@ -36,9 +36,9 @@ class PopAccountTableModel extends AbstractTableModel{
    * empty field shifts the later columns left.
    */
   public Object getValueAt(int row, int col){
-	// A row out of range throws here, outside the try.
-	String account = (String) settingsPanel.ivSettings.getRemotePopAccounts().elementAt(row);
 	try{
+	  // a row out of range gives "null" as well
+	  String account = (String) settingsPanel.ivSettings.getRemotePopAccounts().elementAt(row);
 	  //servername;username;password;port
 	  StringTokenizer stringtokenizer = new StringTokenizer(account, ";");
 	  String columnString = null;

@@ -13,6 +13,7 @@ import java.util.Observer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class SettingsFrame extends JFrame implements Observer { 
 
@@ -64,10 +65,11 @@ public class SettingsFrame extends JFrame implements Observer {
 		try {
 		    if ( ivConfigurationManager == null)
 		      ivMsAdmin.setSettings((Settings) o);
-		     else
-			 ivConfigurationManager.setSettings((Settings) o, true);
+		     else if (!ivConfigurationManager.setSettings((Settings) o, true))
+			 throw new Exception("the configuration file or the user list could not be written");
 		} catch (Exception  x_r) {
 	    System.err.println ("Update failed\n");
+	    JOptionPane.showMessageDialog(this, "The settings were not saved: " + x_r.getMessage(), "Update failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

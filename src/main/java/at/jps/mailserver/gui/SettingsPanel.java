@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -622,12 +623,10 @@ public class SettingsPanel extends JPanel {
 			  jUserTable.getModel().setValueAt(jtxtfldAliasList.getText(), oldrow, 2);
 			}
 			oldrow = row;
-			// When the selection clears, row is -1. UserTableModel.getValueAt catches the
-			// out-of-range access and returns the exception text, and that text appears in the
-			// fields.
-			jtxtfldUsername.setText((String)jUserTable.getModel().getValueAt(row, 0));
-			jtxtfldMailUserPwd.setText((String)jUserTable.getModel().getValueAt(row, 1));
-			jtxtfldAliasList.setText((String)jUserTable.getModel().getValueAt(row, 2));		 
+			// When the selection clears, row is -1 and the fields are emptied.
+			jtxtfldUsername.setText(row < 0 ? "" : (String)jUserTable.getModel().getValueAt(row, 0));
+			jtxtfldMailUserPwd.setText(row < 0 ? "" : (String)jUserTable.getModel().getValueAt(row, 1));
+			jtxtfldAliasList.setText(row < 0 ? "" : (String)jUserTable.getModel().getValueAt(row, 2));		 
 		  }
 		}
 	 });
@@ -830,11 +829,11 @@ public class SettingsPanel extends JPanel {
 			 	jPOPTable.getModel().setValueAt(popServerSettings.toString(), oldrow, 0); 
 			  }
 			 oldrow = row;
-			 //read fields from table
-			 jtxtfldPOPServerName.setText((String) jPOPTable.getModel().getValueAt(row, 0));
-			 jtxtfldPOPUsername.setText((String)jPOPTable.getModel().getValueAt(row, 1));
-			 jtxtfldPOPUserPwd.setText((String)jPOPTable.getModel().getValueAt(row, 2));
-			 jtxtfldPOPServerPort.setText((String)jPOPTable.getModel().getValueAt(row, 3));
+			 //read fields from table, empty them when the selection clears
+			 jtxtfldPOPServerName.setText(row < 0 ? "" : (String) jPOPTable.getModel().getValueAt(row, 0));
+			 jtxtfldPOPUsername.setText(row < 0 ? "" : (String)jPOPTable.getModel().getValueAt(row, 1));
+			 jtxtfldPOPUserPwd.setText(row < 0 ? "" : (String)jPOPTable.getModel().getValueAt(row, 2));
+			 jtxtfldPOPServerPort.setText(row < 0 ? "" : (String)jPOPTable.getModel().getValueAt(row, 3));
 		  }
 		}
 	 });
@@ -847,8 +846,8 @@ public class SettingsPanel extends JPanel {
   
   /**
    * Copies every field into ivSettings. Integer.parseInt throws NumberFormatException on empty or
-   * non-numeric port, delay or thread text, and aborts the save partway through. Settings already
-   * copied stay changed.
+   * non-numeric port, delay or thread text, and aborts the copy partway through; the OK button
+   * then saves nothing.
    */
   private void saveFields(){
 	ivSettings.setHomeDirectory(jtxtfldHomeDir.getText());
@@ -944,11 +943,16 @@ public class SettingsPanel extends JPanel {
   }
 
   /**
-   * Saves, notifies listeners of the change, then exits with status 0. If saveFields throws, the
-   * notify and exit are skipped.
+   * Saves, notifies listeners of the change, then exits with status 0. A field that needs a number
+   * and has none is reported, and the window stays open with nothing saved.
    */
   void jbtnOK_actionPerformed(ActionEvent e) {
-	saveFields();
+	try {
+	  saveFields();
+	} catch (NumberFormatException x) {
+	  JOptionPane.showMessageDialog(this, "The ports, the fetcher delay and the threads need numbers: " + x.getMessage(), "Settings not saved", JOptionPane.ERROR_MESSAGE);
+	  return;
+	}
 	ivSettings.hasChangedSoNotify();
 	System.exit(0);
   }
@@ -1059,6 +1063,7 @@ public class SettingsPanel extends JPanel {
 		  Connection connection = DriverManager.getConnection(JDBCURL);
 		  test = (connection != null);
 		  if ( test == true ) jTextArea1.setText("The test was completeted successfully!");
+		  if ( connection != null ) connection.close();
 		}catch( SQLException sx){
 		  jTextArea1.setText("the connection to the JDBC Datasource failed\nthe URL seems to be either wrong or incomplete\n or the server cannot be reached");
 		}

@@ -181,6 +181,12 @@ public class StatusFrame extends JFrame implements MailStatisticsListener,TXMsgL
     }
     
     public static void showStatusWindow(boolean bool) {
+	// hiding removed the listeners: showing registers them again, once
+	if (bool) {
+	    MailStatistic.getInstance().removeListener(getInstance());
+	    MailStatistic.getInstance().addListener(getInstance());
+	    ErrorReporter.getInstance().setTXMsgListener(getInstance());
+	}
 	StatusFrame.getInstance().setVisible(bool);
     }  
     
