@@ -317,11 +317,8 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
 	  writeToLog("ClientRequest: --> QUIT command send");
         serverReply = getInput(reader, "Error from QUIT cmd: ");
         writer.close();
-        socket.close();
-        socket = null;
       } finally {
-        if(socket != null)
-          socket.close();
+        socket.close();
       }
       writeToLog("*** fetch from server: "+ getPop3Server(i)+" finished");
     }
