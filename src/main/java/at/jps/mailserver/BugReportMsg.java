@@ -47,7 +47,7 @@ final class BugReportMsg
      * Sends the sender a bounce naming the receiver and the reason, with the original message from
      * the mark of messageReader. A null sender gets none.
      */
-    static final void createUndeliverableReplyMessgae( String sender, String receiver, String reason
+    static final void createUndeliverableReplyMessage( String sender, String receiver, String reason
                                                      , BufferedReader messageReader
                                                      , ConfigurationManager configurationManager )
     {

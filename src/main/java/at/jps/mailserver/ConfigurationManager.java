@@ -414,12 +414,12 @@ public final class ConfigurationManager
                "Admin = "+ getAdmin();
     }
 
-    public boolean isJDBCendabled() 
+    public boolean isJDBCEnabled() 
     {
         return getBooleanProperty( "JDBC.enabled", false );
     }
     
-    public void    setJDBCendabled( boolean p )
+    public void    setJDBCEnabled( boolean p )
     {
         ivProp.put( "JDBC.enabled", new Boolean( p ).toString() );
     }
@@ -506,7 +506,7 @@ public final class ConfigurationManager
             setRunSenderDaemon( settings.isRunSenderDaemon() );
             setRunFetcherDaemon( settings.isRunFetcherDaemon() );
             
-            setJDBCendabled( settings.isUseJDBC() );
+            setJDBCEnabled( settings.isUseJDBC() );
             setJDBCDriver( settings.getJDBCDriver() );
             setJDBCURL( settings.getJDBCURL() );
             setAdmin( settings.getAdmin() );
@@ -581,7 +581,7 @@ public final class ConfigurationManager
         settings.setRemoteSMTPPort( getRemoteSMTPServerSocket() );
         settings.setRunSenderDaemon( getRunSenderDaemon() );
         settings.setRunFetcherDaemon( getRunFetcherDaemon() );
-        settings.setUseJDBC( isJDBCendabled() );
+        settings.setUseJDBC( isJDBCEnabled() );
         settings.setJDBCDriver( getJDBCDriver() );
         settings.setJDBCURL( getJDBCURL() );
         settings.setDNServer( getDNServer() );

@@ -13,7 +13,7 @@ class MessageHandlerFactory {
     }
     public final synchronized MessageHandler getMessageHandler(ConfigurationManager configurationManager) {
         if (cvMessageHandler == null) {
-            if (configurationManager.isJDBCendabled()) {
+            if (configurationManager.isJDBCEnabled()) {
                 cvMessageHandler = new MessageHandlerJDBC(configurationManager);
                 cvMessageHandler.initialize();
                 // fall back to file storage when the database is unreachable

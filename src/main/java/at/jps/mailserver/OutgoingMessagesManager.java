@@ -40,14 +40,14 @@ class OutgoingMessagesManager {
 
 		// Runs at the end of construction, so the sender sees the list already loaded.
 		if (ivConfigurationManager.isSenderRunning()) {
-			trigggerProcessing();
+			triggerProcessing();
 		} else {
 			ErrorReporter.getInstance().writeSenderMsg("Outgoing Mail ! but no sender : " + ivMessagesToSend.size());
 		}
 
 	} // constructor
 
-	public void trigggerProcessing() {
+	public void triggerProcessing() {
 		if (ivMessagesToSend.size() > 0) {
 			ivConfigurationManager.getSender().processMail();
 			ErrorReporter.getInstance().writeSenderMsg("Outgoing Mail ! sender triggered : " + ivMessagesToSend.size());

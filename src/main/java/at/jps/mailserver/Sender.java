@@ -374,7 +374,7 @@ public final class Sender extends Thread implements CFGUpdateable
          if( availableMXServers == null || availableMXServers.length == 0 )
          {
             // create bounced message reply for sender of invalid msg and continue with next receiver
-           BugReportMsg.createUndeliverableReplyMessgae( sender, currentReceiver,
+           BugReportMsg.createUndeliverableReplyMessage( sender, currentReceiver,
                                                         "No Server to handle send request found",
                                                         messageReader,
                                                         this.getConfiguration() );
@@ -520,7 +520,7 @@ public final class Sender extends Thread implements CFGUpdateable
                   if( messageInfo.getTryCount() >= messageInfo.getMaxRetryCount() )
                   {
                      // create bounce reply for sender
-                     BugReportMsg.createUndeliverableReplyMessgae( sender, currentReceiver,
+                     BugReportMsg.createUndeliverableReplyMessage( sender, currentReceiver,
                                                                    "Mail could not delivered for " +
                                                                    "specified receiver",
                                                                    messageReader,

@@ -34,7 +34,7 @@ class UserHandlerFactory
     {
         if (cvUserHandler == null)
         {
-            if ( configurationManager.isJDBCendabled() )
+            if ( configurationManager.isJDBCEnabled() )
             {
                 cvUserHandler = new UserHandlerJDBC(configurationManager);
             }

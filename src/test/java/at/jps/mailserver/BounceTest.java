@@ -22,10 +22,10 @@ class BounceTest
         BufferedReader original = new BufferedReader( new StringReader( "Subject: lost\n\nbody\n" ) );
         original.mark( 100 );
 
-        BugReportMsg.createUndeliverableReplyMessgae( "<>", "x@nowhere.test", "gone", original, cm );
+        BugReportMsg.createUndeliverableReplyMessage( "<>", "x@nowhere.test", "gone", original, cm );
         assertNull( new File( dir, "mail/Queue" ).list() );
 
-        BugReportMsg.createUndeliverableReplyMessgae( "<carl@far.test>", "x@nowhere.test", "gone", original, cm );
+        BugReportMsg.createUndeliverableReplyMessage( "<carl@far.test>", "x@nowhere.test", "gone", original, cm );
         String queued = TestServer.waitForMail( new File( dir, "mail/Queue" ), 1 );
         assertTrue( queued.startsWith( "<>\ncarl@far.test\nFrom: MAILER-DAEMON@example.test\nTo: carl@far.test\n" ), queued );
         assertTrue( queued.endsWith( "x@nowhere.test:\ngone\n\n--- original message ---\nSubject: lost\n\nbody\n" ), queued );

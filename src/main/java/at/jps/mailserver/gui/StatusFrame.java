@@ -153,10 +153,10 @@ public class StatusFrame extends JFrame implements MailStatisticsListener,TXMsgL
 
 	HelpAboutDialog.showTimedDialog(this, "About Java Mailserver", false, 5);
 	
-	updateDamonStatus();
+	updateDaemonStatus();
     }
     
-    private void updateDamonStatus() {
+    private void updateDaemonStatus() {
 	jchkbxSender.setSelected(MailStatistic.getInstance().getConfiguration().isSenderRunning());
 	jchkbxFetcher.setSelected(MailStatistic.getInstance().getConfiguration().isFetcherRunning());
 	jchkbxSender.setEnabled(false);
