@@ -22,7 +22,7 @@ public final class ConfigurationManager
     private              Sender                  ivSender;
     private              MessageHandler          ivMessageHandler;
     private              UserHandler             ivUserHandler;
-    private              ThreadPool              ivThreadPoolManager;
+    private              ThreadPool              ivThreadPool;
     /**
      * Static, so the last constructed instance decides which file every instance's save() writes
      * to.
@@ -125,14 +125,14 @@ public final class ConfigurationManager
      */
     final        Vector     getFetch()                          
     { 
-        Vector vector = new Vector();
-        String foo    = null;
-        int    j      = 0;
+        Vector vector  = new Vector();
+        String account = null;
+        int    j       = 0;
 
-        while( ( foo = getProperty( ( "Fetch" + j ), null ) ) != null )
+        while( ( account = getProperty( ( "Fetch" + j ), null ) ) != null )
         {
             j++;
-            vector.addElement( foo );
+            vector.addElement( account );
         }
 
         return vector;
@@ -380,10 +380,10 @@ public final class ConfigurationManager
      */
     final        ThreadPool getThreadPool()
     {
-        if( ivThreadPoolManager == null )
-            ivThreadPoolManager = new ThreadPool( getMaxWorkerThreads() );
+        if( ivThreadPool == null )
+            ivThreadPool = new ThreadPool( getMaxWorkerThreads() );
 
-        return ivThreadPoolManager;
+        return ivThreadPool;
     }
 
     /**

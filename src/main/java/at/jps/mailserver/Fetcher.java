@@ -161,8 +161,8 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
               break;
             pw.write(s + "\n");
           }
-		String RECEIVER = getConfiguration().getReceiverName(popuser);
-		System.out.println("received Mail for User = "+popuser+" receiver = "+RECEIVER);
+		String receiver = getConfiguration().getReceiverName(popuser);
+		System.out.println("received Mail for User = "+popuser+" receiver = "+receiver);
          // the Writer object must flush prior to MessageHandler
          pw.flush();
 
@@ -172,7 +172,7 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
 		  // With BigBrother on, the admin also gets a copy unless the receiver already is the
 		  // admin.
 		  if (getConfiguration().getBigBrother()){
-			if (RECEIVER.equalsIgnoreCase(getConfiguration().getAdmin()) == false) {
+			if (receiver.equalsIgnoreCase(getConfiguration().getAdmin()) == false) {
 			  saveMessage(tempFile.getAbsolutePath(), getConfiguration().getReceiverName(getConfiguration().getAdmin()));
 			}
 		  }
@@ -211,9 +211,9 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
 
     try {
       StringTokenizer stk = new StringTokenizer(s);
-      String host = stk.nextToken();
-      host = stk.nextToken();
-      retval = Integer.parseInt(host);
+      String count = stk.nextToken();
+      count = stk.nextToken();
+      retval = Integer.parseInt(count);
     } catch(Exception e) {
       retval = 0;
     }
@@ -360,10 +360,10 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
       writeToLog("ClientRequest: --> get E-Mail for "+toName);
       getConfiguration().getMessageHandler().saveMessage(fileName, toName, null, null);
       // start sender and send smail messages directly to specified SMTP-Servers.
-      AutoresponderController aa = AutoresponderController.getInstance();
+      AutoresponderController autoresponder = AutoresponderController.getInstance();
       // If an autoreply was produced, the sender is run at once so the reply goes out without
       // waiting for its next round.
-      if (aa.autoReply(toName)){
+      if (autoresponder.autoReply(toName)){
         getConfiguration().getSender().processMail();
       }
   }

@@ -12,11 +12,11 @@ public final class MailStatistic implements MailServerAdmin {
     private static long cvIncomingSize = 0;
     private static long cvOutgoingSize = 0;
     private static MailStatistic cvInstance = null;
-    private static java.util.Vector ivListeners = null;
+    private static Vector cvListeners = null;
 
     private MailStatistic()
     {
-        ivListeners = new java.util.Vector();
+        cvListeners = new Vector();
     }
     
     final static boolean isInitialized() {
@@ -75,13 +75,13 @@ public final class MailStatistic implements MailServerAdmin {
         return MailServer.getInstance().getConfiguration();
     }
    public synchronized void addListener(final MailStatisticsListener listener) {
-        ivListeners.addElement(listener);
+        cvListeners.addElement(listener);
     }
     public synchronized void removeListener(final MailStatisticsListener listener) {
-        ivListeners.removeElement(listener);
+        cvListeners.removeElement(listener);
     }
     private synchronized Vector cloneListeners() {
-        return (Vector) ivListeners.clone();
+        return (Vector) cvListeners.clone();
     }
     private void outgoingMailSizeChanged(final long newSize) {
         Vector listeners = cloneListeners();

@@ -62,12 +62,12 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 	}
 
 	/**
-	 * tempFilename must end with a separator. The directory is created on demand, then random
+	 * directory must end with a separator. The directory is created on demand, then random
 	 * names are drawn until one is unused. Only 65536 names exist per directory, so a nearly full
 	 * directory loops longer.
 	 */
-	String getMessageFilename(String tempFilename) {
-		File file = new File(tempFilename);
+	String getMessageFilename(String directory) {
+		File file = new File(directory);
 
 		if (!file.exists()) // not yet created
 			{
@@ -81,7 +81,7 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 		for (boolean again = true; again;) {
 			// The mask keeps the value in 0..65535, e.g. -1 & 0xffff = 65535, so the name never
 			// contains a minus sign.
-			filename = tempFilename + Integer.toString((new Random()).nextInt() & 0xffff) + ".msg";
+			filename = directory + Integer.toString((new Random()).nextInt() & 0xffff) + ".msg";
 			file = new File(filename);
 			again = file.exists();
 		}
@@ -93,9 +93,9 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 		try {
 			// Throws before any path is built when the user name escapes the mail home.
 			getUserDirectory(user);
-			String tempFilename = getConfiguration().getHome() + File.separator + user + File.separator;
-			tempFilename = getMessageFilename(tempFilename);
-			writeMessage(tempFilename, message);
+			String messageFilename = getConfiguration().getHome() + File.separator + user + File.separator;
+			messageFilename = getMessageFilename(messageFilename);
+			writeMessage(messageFilename, message);
 		}
 		catch (Exception x) {
 			handleException(x);
@@ -111,40 +111,40 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 		try {
 
 			getUserDirectory(user);
-			String tempFilename2 = getConfiguration().getHome() + File.separator + user + File.separator;
-			tempFilename2 = getMessageFilename(tempFilename2);
+			String messageFilename = getConfiguration().getHome() + File.separator + user + File.separator;
+			messageFilename = getMessageFilename(messageFilename);
 
 			BufferedReader reader = new BufferedReader(new FileReader(tempFilename));
-			BufferedWriter writer = new BufferedWriter(new FileWriter(tempFilename2));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(messageFilename));
 
 			// With external recipients, the first line holds the sender and the recipients joined
 			// with no separator. The id registered with the messages manager is the bare file
 			// name, without directory or ".msg".
 			if (externalUsers != null && externalUsers.size() > 0) {
 
-				int index1 = tempFilename2.lastIndexOf(File.separatorChar);
-				int index2 = tempFilename2.lastIndexOf('.');
+				int separatorIndex = messageFilename.lastIndexOf(File.separatorChar);
+				int dotIndex = messageFilename.lastIndexOf('.');
 
-				if (index1 == -1)
-					index1 = 0; // not found
+				if (separatorIndex == -1)
+					separatorIndex = 0; // not found
 
-				// index2 is the dot of ".msg", which getMessageFilename always appends, so it lies
-				// after index1.
-				String filenameOnly = tempFilename2.substring(index1 + 1, index2); // without path, ".msg", without sep.
+				// dotIndex is the dot of ".msg", which getMessageFilename always appends, so it lies
+				// after separatorIndex.
+				String filenameOnly = messageFilename.substring(separatorIndex + 1, dotIndex); // without path, ".msg", without sep.
 				//this is the messageid without user
 
 						getConfiguration().getMessagesManager().addMessage(filenameOnly, externalUsers);
 
 						Iterator iter = externalUsers.iterator();
-						String user2 = "";
+						String header = "";
 						if (sender != null)
-							user2 = user2 + sender + "\n";
+							header = header + sender + "\n";
 
 						for (; iter.hasNext();)
-							user2 = user2 + (String) iter.next();
+							header = header + (String) iter.next();
 
-						user2 = user2 + "\n";
-						writer.write(user2, 0, user2.length());
+						header = header + "\n";
+						writer.write(header, 0, header.length());
 
 			}
 
@@ -163,7 +163,7 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 				// keep no part of the message
 				writer.close();
 				writer = null;
-				new File(tempFilename2).delete();
+				new File(messageFilename).delete();
 				throw t;
 			}
 			finally {
@@ -186,7 +186,7 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 	 * Only the id and size are filled in. A missing file yields size 0 and is not reported.
 	 */
 	public final MailMessage getOutgoingMessage(String messageId) {
-		String tempFilename =
+		String filename =
 			getConfiguration().getHome()
 				+ File.separator
 				+ Sender.getOutgoingMailQueueName()
@@ -194,10 +194,10 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 				+ messageId
 				+ ".msg";
 
-		File file = new File(tempFilename);
+		File file = new File(filename);
 		MailMessage message = new MailMessage();
 		// The id is the full path, which getNextMessage opens and deleteMessage deletes.
-		message.setID(tempFilename);
+		message.setID(filename);
 		message.setSize(file.length());
 		return message;
 	}
@@ -299,13 +299,13 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 		return file.list().length;
 	}
 
-	private static final void writeMessage(String tempFilename, String message) throws Exception {
+	private static final void writeMessage(String filename, String message) throws Exception {
 
 		FileOutputStream fileoutputstream = null;
 		PrintWriter printwriter = null;
 
 		try {
-			fileoutputstream = new FileOutputStream(tempFilename);
+			fileoutputstream = new FileOutputStream(filename);
 			printwriter = new PrintWriter(fileoutputstream);
 			printwriter.println(message);
 			printwriter.flush();

@@ -11,10 +11,10 @@ abstract class MessageHandlerImpl {
 	 * Counts the message as outgoing when the user is the outgoing queue name, compared without
 	 * case, and as incoming otherwise. The size is read from the file, so a missing file adds 0.
 	 */
-	void saveMessage(String temFilename, String user, Vector externalUsers) {
+	void saveMessage(String tempFilename, String user, Vector externalUsers) {
 		MailStatistic statistics = MailStatistic.getInstance();
 
-		File file = new File(temFilename);
+		File file = new File(tempFilename);
 		if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(user)) {
 			statistics.setNrOfOutgoingMail(statistics.getNrOfOutgoingMail() + 1);
 			statistics.setSizeOfOutgoingMail(statistics.getSizeOfOutgoingMail() + (long)file.length());

@@ -48,20 +48,20 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 	public void initialize() {
 		try {
 			// Create/test connection
-			Connection ivSQLconnection =
+			Connection connection =
 				JDBCConfig.getConnection(
 					getConfiguration().getJDBCDriver(),
 					getConfiguration().getJDBCURL());
 
-			ivPstmtCount = ivSQLconnection.prepareStatement("SELECT COUNT(*) FROM MESSAGES WHERE USER=?");
+			ivPstmtCount = connection.prepareStatement("SELECT COUNT(*) FROM MESSAGES WHERE USER=?");
 
-			ivPstmtAllEmpty = ivSQLconnection.prepareStatement("SELECT ID,SIZE,USER FROM MESSAGES WHERE USER=?");
+			ivPstmtAllEmpty = connection.prepareStatement("SELECT ID,SIZE,USER FROM MESSAGES WHERE USER=?");
 
-			ivPstmtOneMsg = ivSQLconnection.prepareStatement("SELECT MSG FROM MESSAGES WHERE USER=? AND ID=?");
+			ivPstmtOneMsg = connection.prepareStatement("SELECT MSG FROM MESSAGES WHERE USER=? AND ID=?");
 
 			ivPstmtInsert =
-				ivSQLconnection.prepareStatement("INSERT INTO MESSAGES (MSG,SIZE,USER,DATE) VALUES (?,?,?,?)");
-			ivPstmtDelete = ivSQLconnection.prepareStatement("DELETE FROM MESSAGES WHERE ID=? AND USER=?");
+				connection.prepareStatement("INSERT INTO MESSAGES (MSG,SIZE,USER,DATE) VALUES (?,?,?,?)");
+			ivPstmtDelete = connection.prepareStatement("DELETE FROM MESSAGES WHERE ID=? AND USER=?");
 
 		}
 		catch (Exception x) {

@@ -415,7 +415,7 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 		} finally {
 			try {
 				getSocket().close();
-			} catch (Exception vE7) {}
+			} catch (Exception vE) {}
 		} // finally
 
 	} // run

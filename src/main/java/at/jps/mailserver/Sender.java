@@ -101,46 +101,46 @@ public final class Sender extends Thread implements CFGUpdateable
    private final String getServerReply( BufferedReader bufferedreader
                                       , String errorPrefix ) throws Exception
    {
-      String serveResponse = null;
-      String serveResponse1 = null;
+      String reply = null;
+      String replyLine = null;
 
       do
       {
-         serveResponse1 = null;
+         replyLine = null;
          try
          {
-            serveResponse1 = bufferedreader.readLine();
+            replyLine = bufferedreader.readLine();
          }
          catch ( IOException ex )
          {
             // a read timeout ends the reply
-            serveResponse1 = null;
+            replyLine = null;
          }
 
-         if( serveResponse1 != null )
+         if( replyLine != null )
          {
-            if( serveResponse != null )
+            if( reply != null )
             {
-               serveResponse = serveResponse + "\n" + serveResponse1;
+               reply = reply + "\n" + replyLine;
             }
             else
             {
-               serveResponse = serveResponse1;
+               reply = replyLine;
             }
 
-            writeToLog( "Server reply  : <-- " + serveResponse1 );
+            writeToLog( "Server reply  : <-- " + replyLine );
 
-            if( serveResponse1.length() > 0 && serveResponse1.charAt( 0 ) != '2' && serveResponse1.charAt( 0 ) != '3' )
+            if( replyLine.length() > 0 && replyLine.charAt( 0 ) != '2' && replyLine.charAt( 0 ) != '3' )
             {
                Exception exception = 
-                     new Exception( errorPrefix + serveResponse );
+                     new Exception( errorPrefix + reply );
                throw exception;
             }  
          }
       }
-      while( serveResponse1 != null && !serveResponse1.equals( "" ) );
+      while( replyLine != null && !replyLine.equals( "" ) );
 
-      return serveResponse;
+      return reply;
    }
 
    /**
@@ -226,17 +226,17 @@ public final class Sender extends Thread implements CFGUpdateable
                                throws IOException
    {
       String receiverDomain = this.getDomainFromAddress( receiverAddress );
-      String namerServer = this.getConfiguration().getDNServer();
+      String nameServer = this.getConfiguration().getDNServer();
       String SMTPServer = this.getConfiguration().getSMTPServer();
       int availableMXservers = 0;
       String[] MXServers = null;
       
-      // if namerServer specified
-      if( namerServer != null )
+      // if nameServer specified
+      if( nameServer != null )
       {
          // do a MX lookup for domain (15 = MX record type)
          DNSRequest dnRequest = 
-            this.doDNSRequest( namerServer, receiverDomain, 15 );
+            this.doDNSRequest( nameServer, receiverDomain, 15 );
          if( dnRequest != null )
          {
             // get number of available MX Servers for specified domain

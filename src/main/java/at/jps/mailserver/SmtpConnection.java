@@ -107,12 +107,12 @@ public final class SmtpConnection implements Runnable, CFGUpdateable {
 	/////////////////////////////////////////////////////////////////////////////////////
 	// getFilter
 	/////////////////////////////////////////////////////////////////////////////////////
-	private static synchronized IncomingMailFilter getFilter(String vClass) throws Exception {
-		if (vClass == null || vClass.length() == 0)
+	private static synchronized IncomingMailFilter getFilter(String aClass) throws Exception {
+		if (aClass == null || aClass.length() == 0)
 			return null;
-		if (!vClass.equals(cvFilterClass)) {
-			cvFilter = (IncomingMailFilter) Class.forName(vClass).getDeclaredConstructor().newInstance();
-			cvFilterClass = vClass;
+		if (!aClass.equals(cvFilterClass)) {
+			cvFilter = (IncomingMailFilter) Class.forName(aClass).getDeclaredConstructor().newInstance();
+			cvFilterClass = aClass;
 		}
 		return cvFilter;
 	} // getFilter
@@ -297,7 +297,7 @@ public final class SmtpConnection implements Runnable, CFGUpdateable {
 		} finally {
 			try {
 				this.ivClientSocket.close();
-			} catch (Exception vE7) {}
+			} catch (Exception vE) {}
 		} // finally
 
 	} // run

@@ -332,15 +332,15 @@ public final class UserList {
 		System.out.println(Version.getVersion("UserDirectory"));
 		if (args.length < 3) {
 
-			UserList US = new UserList(".");
-			US.listAllUsers();
+			UserList userList = new UserList(".");
+			userList.listAllUsers();
             
 			System.out.println("=============");
 			System.out.println("TO ADD USERS:");
 			System.out.println("UserList <directory> <Username> <Password>");
 		} else {
-			UserList US = new UserList(args[0]);
-			US.addUser(args[1], args[2]);
+			UserList userList = new UserList(args[0]);
+			userList.addUser(args[1], args[2]);
 		}
 	}
 } // END

@@ -28,14 +28,14 @@ public class SettingsFrame extends JFrame implements Observer {
 	boolean LiveConnection = false;
 	 ivMsAdmin =  MSA;
 	 ivConfigurationManager = CM;
-	 Settings IVSettings = null;
+	 Settings settings = null;
 	 String frmTitle = "Java Mailserver Settings";
 	
 	if (ivMsAdmin == null) {
-	    IVSettings = ivConfigurationManager.getSettings();
+	    settings = ivConfigurationManager.getSettings();
 	} else {
 	    try {
-		IVSettings = ivMsAdmin.getSettings();
+		settings = ivMsAdmin.getSettings();
 		LiveConnection = true;
 		
 	    } catch (RemoteException x_r) {
@@ -44,7 +44,7 @@ public class SettingsFrame extends JFrame implements Observer {
 	    frmTitle = new StringBuffer().append(frmTitle).append(" -- LIVE").toString();
 	}
 	
-	if (IVSettings == null) {
+	if (settings == null) {
 	    System.err.println ("Error retrieving Settings -- aborting\n");
 	    System.exit(-1);
 	}
@@ -52,9 +52,9 @@ public class SettingsFrame extends JFrame implements Observer {
 	setIconImage((new ImageIcon(getClass().getResource("images/mailserver.gif"), "Mailserver Icon")).getImage()); 
 	this.setTitle(frmTitle);
 	// observer model
-	IVSettings.addObserver(this);
+	settings.addObserver(this);
 
-	getContentPane().add(new SettingsPanel(IVSettings, LiveConnection, ivMsAdmin));
+	getContentPane().add(new SettingsPanel(settings, LiveConnection, ivMsAdmin));
 	pack();
 	show();
 	HelpAboutDialog.centerWindow(this);

@@ -180,14 +180,14 @@ public class StatusFrame extends JFrame implements MailStatisticsListener,TXMsgL
 	jTextArea.append(txMSG);
     }
     
-    public static void showStatusWindow(boolean bool) {
+    public static void showStatusWindow(boolean visible) {
 	// hiding removed the listeners: showing registers them again, once
-	if (bool) {
+	if (visible) {
 	    MailStatistic.getInstance().removeListener(getInstance());
 	    MailStatistic.getInstance().addListener(getInstance());
 	    ErrorReporter.getInstance().setTXMsgListener(getInstance());
 	}
-	StatusFrame.getInstance().setVisible(bool);
+	StatusFrame.getInstance().setVisible(visible);
     }  
     
     void this_windowClosing(WindowEvent e) {
@@ -223,7 +223,7 @@ public class StatusFrame extends JFrame implements MailStatisticsListener,TXMsgL
     }
     
     public static void main(String[] args) {
-	StatusFrame StatusFrame1 = new StatusFrame();
+	new StatusFrame();
     }
     
 }

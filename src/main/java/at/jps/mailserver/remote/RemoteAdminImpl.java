@@ -27,7 +27,7 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
     }
 
     // ------------- Singleton implementation
-    private ConnectionManager m = new ConnectionManager();
+    private ConnectionManager connectionManager = new ConnectionManager();
 
     private static RemoteAdminImpl cvInstance = null;
 
@@ -83,7 +83,7 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
        
         if ((pass != null) && (pass.equalsIgnoreCase(password)))  {
             // successful login -> start a new session
-            return m.newConnection(user, RemoteServer.getClientHost());
+            return connectionManager.newConnection(user, RemoteServer.getClientHost());
         }
         else
             return null;
@@ -95,7 +95,7 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
     private synchronized boolean isAuthorised(String key)
             throws ServerNotActiveException {
         Connection session;
-        session = m.findConnection(key,RemoteServer.getClientHost());
+        session = connectionManager.findConnection(key,RemoteServer.getClientHost());
         if (session != null) {
             session.updateConnection();
             return true;
@@ -142,7 +142,7 @@ public class RemoteAdminImpl extends UnicastRemoteObject implements RemoteAdmin,
             ServerNotActiveException {
 
         Connection session;
-        session = m.findConnection(key,RemoteServer.getClientHost());
+        session = connectionManager.findConnection(key,RemoteServer.getClientHost());
         if (session != null) {
             session.forceExpiry();
         }

@@ -25,9 +25,9 @@ public class JDBCConfig {
             InstantiationException {
 
         Class.forName(driverClass).newInstance();
-        Properties P = System.getProperties();
-        P.put("jdbc.drivers", driverClass);
-        System.setProperties(P);
+        Properties properties = System.getProperties();
+        properties.put("jdbc.drivers", driverClass);
+        System.setProperties(properties);
         return true;
     }
 
