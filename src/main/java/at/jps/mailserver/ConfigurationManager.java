@@ -162,12 +162,12 @@ public final class ConfigurationManager
     final        boolean    isFetcherLogFileEnabled()           { return                           getBooleanProperty( "Logfile.Fetcher.enabled", true );     }
     final        boolean    isStatusLogFileEnabled()            { return                           getBooleanProperty( "Logfile.Status.enabled", true );      }
 
-    final         void      setStatusLogFileState( boolean b )  { ivProp.put( "Logfile.Status.enabled",      new Boolean( b ).toString() );    }
-    final         void      setFetcherLogFileState( boolean b ) { ivProp.put( "Logfile.Fetcher.enabled",     new Boolean( b ).toString() );    }
-    final         void      setSenderLogFileState( boolean b )  { ivProp.put( "Logfile.Sender.enabled",      new Boolean( b ).toString() );    }
-    final         void      setPOP3LogFileState( boolean b )    { ivProp.put( "Logfile.POP3.enabled",        new Boolean( b ).toString() );    }
-    final         void      setSMTPLogFileState( boolean b )    { ivProp.put( "Logfile.SMPTP.enabled",       new Boolean( b ).toString() );    }
-    final         void      setTransactionLogFileState( boolean b ) { ivProp.put( "Logfile.Transaction.enabled", new Boolean( b ).toString() ); }
+    final         void      setStatusLogFileState( boolean b )  { ivProp.put( "Logfile.Status.enabled",      Boolean.toString( b ) );          }
+    final         void      setFetcherLogFileState( boolean b ) { ivProp.put( "Logfile.Fetcher.enabled",     Boolean.toString( b ) );          }
+    final         void      setSenderLogFileState( boolean b )  { ivProp.put( "Logfile.Sender.enabled",      Boolean.toString( b ) );          }
+    final         void      setPOP3LogFileState( boolean b )    { ivProp.put( "Logfile.POP3.enabled",        Boolean.toString( b ) );          }
+    final         void      setSMTPLogFileState( boolean b )    { ivProp.put( "Logfile.SMPTP.enabled",       Boolean.toString( b ) );          }
+    final         void      setTransactionLogFileState( boolean b ) { ivProp.put( "Logfile.Transaction.enabled", Boolean.toString( b ) );       }
 
     final        int        getLocalPop3ServerPort()            { return                           getIntProperty( "POP3.localPort", 
                                                                                                                   Pop3Server.getDefaultPop3Port() ); }
@@ -321,7 +321,7 @@ public final class ConfigurationManager
             // a missing key keeps the default instead of becoming false
             String s = getProperty( key, null );
             if( s != null )
-               value = (Boolean.valueOf( s )).booleanValue();
+               value = Boolean.valueOf( s ).booleanValue();
          }
          catch( Exception x )
          {
@@ -333,7 +333,7 @@ public final class ConfigurationManager
     final        String     getSMTPServer()                     { return getProperty( "SMTP.server", null );               }
     final        Sender     getSender()                         { return ivSender;                                         }
     final        boolean    getShowStatusWindow()               { return getBooleanProperty( "ShowStatusWindow", false );  }
-    final        void       setShowStatusWindow( boolean b )    { ivProp.put( "ShowStatusWindow", new Boolean( b ).toString() );          }
+    final        void       setShowStatusWindow( boolean b )    { ivProp.put( "ShowStatusWindow", Boolean.toString( b ) );                }
     final        void       setAdmin( String s )                { setProperty( "User.admin", s );               }
     final        void       setFetch( int i, String s )         { ivProp.put( ( "Fetch" + i ), s );            }
     final        void       setHome( String s )                 { ivProp.put( "Home", s );                      }
@@ -351,10 +351,10 @@ public final class ConfigurationManager
     final        void       setLocalSMTPServerSocket( String s ){ ivProp.put( "SMTP.localPort", s);        }
     final        void       setRemoteSMTPServerSocket( String s){ ivProp.put( "SMTP.remotePort", s);        }
 
-    final        void       setEnableRMIInterface( boolean p )  { ivProp.put( "RegisterRMIInterface", new Boolean( p ).toString() );  }
-    final        void       setFetcherDelay( int delay )        { ivProp.put( "Fetcher.delay_time", new Integer( delay ).toString() ); }
-    final        void       setRunSenderDaemon( boolean b )     { ivProp.put( "Sender.runDaemon", new Boolean( b ).toString() );          }
-    final        void       setRunFetcherDaemon( boolean b )    { ivProp.put( "Fetcher.runDaemon", new Boolean( b ).toString() );         }
+    final        void       setEnableRMIInterface( boolean p )  { ivProp.put( "RegisterRMIInterface", Boolean.toString( p ) );        }
+    final        void       setFetcherDelay( int delay )        { ivProp.put( "Fetcher.delay_time", Integer.toString( delay ) );       }
+    final        void       setRunSenderDaemon( boolean b )     { ivProp.put( "Sender.runDaemon", Boolean.toString( b ) );                }
+    final        void       setRunFetcherDaemon( boolean b )    { ivProp.put( "Fetcher.runDaemon", Boolean.toString( b ) );               }
 
     final        void       setSender( Sender s )               { ivSender = s;                                ; }
 
@@ -421,7 +421,7 @@ public final class ConfigurationManager
     
     public void    setJDBCEnabled( boolean p )
     {
-        ivProp.put( "JDBC.enabled", new Boolean( p ).toString() );
+        ivProp.put( "JDBC.enabled", Boolean.toString( p ) );
     }
 
 

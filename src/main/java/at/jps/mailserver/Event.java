@@ -22,7 +22,7 @@ final class Event {
     public final synchronized void waitForEvent() {
         while(!signaled) {
             try{
-                wait((long)getDefaultWaitTimeout());
+                wait(getDefaultWaitTimeout());
             }catch(InterruptedException e){}
         }
         signaled=false;

@@ -104,8 +104,7 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
     if(s.charAt(0) == '+' && s != null) {
       return s;
     } else {
-      Exception e = new Exception(errorString + " " + s);
-      throw e;
+      throw new Exception(errorString + " " + s);
     }
   }
 

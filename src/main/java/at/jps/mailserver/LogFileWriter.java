@@ -125,8 +125,6 @@ public final class LogFileWriter {
       append( getEndString() ).
           append("\n");
       
-      if (errCounter<MAX_ERR){
-      }
       System.err.print( sb.toString() );
      
       if (errCounter<MAX_ERR){

@@ -141,7 +141,7 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 							header = header + sender + "\n";
 
 						for (; iter.hasNext();)
-							header = header + (String) iter.next();
+							header = header + iter.next();
 
 						header = header + "\n";
 						writer.write(header, 0, header.length());
@@ -245,7 +245,6 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 					.list()
 					[i]);
 			messages[i].setSize(file.length());
-			file = null;
 		}
 		return messages;
 	}

@@ -17,11 +17,11 @@ abstract class MessageHandlerImpl {
 		File file = new File(tempFilename);
 		if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(user)) {
 			statistics.setNrOfOutgoingMail(statistics.getNrOfOutgoingMail() + 1);
-			statistics.setSizeOfOutgoingMail(statistics.getSizeOfOutgoingMail() + (long)file.length());
+			statistics.setSizeOfOutgoingMail(statistics.getSizeOfOutgoingMail() + file.length());
 		}
 		else {
 			statistics.setNrOfIncomingMail(statistics.getNrOfIncomingMail() + 1);
-			statistics.setSizeOfIncomingMail(statistics.getSizeOfIncomingMail() + (long)file.length());
+			statistics.setSizeOfIncomingMail(statistics.getSizeOfIncomingMail() + file.length());
 		}
 	}
 
@@ -33,12 +33,12 @@ abstract class MessageHandlerImpl {
 
 		if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(user)) {
 			statistics.setNrOfOutgoingMail(statistics.getNrOfOutgoingMail() + 1);
-			statistics.setSizeOfOutgoingMail(statistics.getSizeOfOutgoingMail() + (long)message.length());
+			statistics.setSizeOfOutgoingMail(statistics.getSizeOfOutgoingMail() + message.length());
 
 		}
 		else {
 			statistics.setNrOfIncomingMail(statistics.getNrOfIncomingMail() + 1);
-			statistics.setSizeOfIncomingMail(statistics.getSizeOfIncomingMail() + (long)message.length());
+			statistics.setSizeOfIncomingMail(statistics.getSizeOfIncomingMail() + message.length());
 		}
 
 	}
@@ -61,7 +61,7 @@ abstract class MessageHandlerImpl {
 	 * Logs the failure and prints the stack trace. Callers then go on with a default result.
 	 */
 	protected static final void handleException(Throwable throwable) {
-		writeToLog("" + " Error occured in MessageHandler = " + throwable.toString());
+		writeToLog(" Error occured in MessageHandler = " + throwable.toString());
 		throwable.printStackTrace();
 	}
 }

@@ -91,7 +91,7 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 			ivPstmtInsert.clearParameters();
 
 			ivPstmtInsert.setString(1, message);
-			ivPstmtInsert.setLong(2, (long) message.length());
+			ivPstmtInsert.setLong(2, message.length());
 			ivPstmtInsert.setString(3, user);
 			ivPstmtInsert.setDate(4, new Date(System.currentTimeMillis()));
 			ivPstmtInsert.executeUpdate();
@@ -120,7 +120,7 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 					msg.append(sender + "\n");
 
 				for (; iter.hasNext();)
-					msg.append((String) iter.next());
+					msg.append(iter.next());
 
 				msg.append("\n");
 			}
@@ -152,7 +152,7 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 				ivPstmtInsert.clearParameters();
 
 				ivPstmtInsert.setString(1, msg.toString());
-				ivPstmtInsert.setLong(2, (long) msg.length());
+				ivPstmtInsert.setLong(2, msg.length());
 				ivPstmtInsert.setString(3, user);
 				ivPstmtInsert.setDate(4, new Date(System.currentTimeMillis()));
 
@@ -237,7 +237,7 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 				// returned.
 				rs.next();
 
-				message.setMessage((String) rs.getString(1));
+				message.setMessage(rs.getString(1));
 
 				ByteArrayInputStream inputstream =
 					new ByteArrayInputStream(message.getMessage().getBytes());
@@ -265,7 +265,7 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 			ResultSet rs = ivPstmtCount.getResultSet();
 			if (rs.next() == false) // should never happen
 				return 0;
-			return (long) rs.getInt(1);
+			return rs.getInt(1);
 		}
 		catch (SQLException sqlx) {
 			handleException(sqlx);

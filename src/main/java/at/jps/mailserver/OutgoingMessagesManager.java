@@ -126,7 +126,6 @@ class OutgoingMessagesManager {
 					ErrorReporter.getInstance().writeSenderMsg(
 						"Outgoing Mail Information discarted : " + messageInfo.getMessageId());
 			}
-			ivMessagesToSend = null;
 			ivMessagesToSend = validatedEntries;
 		}
 	}

@@ -75,10 +75,8 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 	// checkindex
 	/////////////////////////////////////////////////////////////////////////////////////
 	private final boolean checkindex(int idx) {
-		int index = idx;
-
 		// message id range is 1 - getMsgCount()
-		if (index > 0 && index <= this.getMsgCount())
+		if (idx > 0 && idx <= this.getMsgCount())
 			return true;
 
 		println("-ERR no such message, only " + getMsgCount() + " messages in maildrop", true);
@@ -117,12 +115,10 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 	// cmdLIST
 	/////////////////////////////////////////////////////////////////////////////////////
 	private final void cmdLIST(int idx) {
-		int index = idx;
-
 		if (!checkindex(idx))
 			return;
 
-		println("+OK " + index + " " + this.ivMessages[index - 1].getSize(), true);
+		println("+OK " + idx + " " + this.ivMessages[idx - 1].getSize(), true);
 
 	} // cmdLIST
 
@@ -132,16 +128,15 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 	// the whole message, or for TOP the header and the first aLines lines of the body
 	/////////////////////////////////////////////////////////////////////////////////////
 	private final void cmdRETR(int idx, int aLines) throws Exception {
-		int index = idx;
 		int vBodyLines = -1;	// body lines sent, -1 while in the header
 
 		if (!checkindex(idx))
 			return;
 
-		println("+OK " + this.ivMessages[index - 1].getSize() + " octets", true);
+		println("+OK " + this.ivMessages[idx - 1].getSize() + " octets", true);
 
-		if (getConfiguration().getMessageHandler().getNextMessage(this.ivMessages[index - 1])) {
-			BufferedReader vLR = this.ivMessages[index - 1].getReader();
+		if (getConfiguration().getMessageHandler().getNextMessage(this.ivMessages[idx - 1])) {
+			BufferedReader vLR = this.ivMessages[idx - 1].getReader();
 			String vLine = null;
 
 			while ((aLines < 0 || vBodyLines < aLines) && (vLine = vLR.readLine()) != null) {
@@ -157,7 +152,7 @@ public final class Pop3Connection implements Runnable, CFGUpdateable {
 			println(".", true);
 			return;
 		}
-		throw new Exception(" Message (" + index + ") not found");
+		throw new Exception(" Message (" + idx + ") not found");
 	} // cmdRETR
 
 

@@ -31,11 +31,10 @@ public class ProhibitRelayFilter implements IncomingMailFilter
 		try {
 			System.out.println(aSender + " - " + aReceiver);
 			StringTokenizer vSenderST = new StringTokenizer(aSender,"<@>");
-			StringTokenizer vReceiverST = null;
 			// an empty reverse-path (a bounce or notice) has neither mailbox nor domain
 			String vSenderMailbox = vSenderST.hasMoreTokens() ? vSenderST.nextToken() : "";
 			String vSenderDomain = vSenderST.hasMoreTokens() ? vSenderST.nextToken() : "";
-			vReceiverST = new StringTokenizer(aReceiver,"<@>");
+			StringTokenizer vReceiverST = new StringTokenizer(aReceiver,"<@>");
 			String vReceiverMailbox = vReceiverST.nextToken();
 			String vReceiverDomain = vReceiverST.nextToken();
 			System.out.println(vSenderDomain + " - " + vReceiverDomain);

@@ -132,9 +132,7 @@ public final class Sender extends Thread implements CFGUpdateable
 
             if( replyLine.length() > 0 && replyLine.charAt( 0 ) != '2' && replyLine.charAt( 0 ) != '3' )
             {
-               Exception exception = 
-                     new Exception( errorPrefix + reply );
-               throw exception;
+               throw new Exception( errorPrefix + reply );
             }  
          }
       }

@@ -195,8 +195,7 @@ public final class UserList {
 	 */
 	public void readList() {
 		try {
-			ObjectInputStream in = null;
-			in = new ObjectInputStream(
+			ObjectInputStream in = new ObjectInputStream(
 					new GZIPInputStream(new FileInputStream(this
 							.getUserFile())));
 			this.setVector((Vector) in.readObject());
@@ -300,8 +299,7 @@ public final class UserList {
 	 */
 	public void writeList() {
 		try {
-			ObjectOutputStream out = null;
-			out = new ObjectOutputStream(new GZIPOutputStream(
+			ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(
 					new FileOutputStream(this.getUserFile())));
 			out.writeObject(this.getVector());
 			out.close();

@@ -83,7 +83,7 @@ class PopAccountTableModel extends AbstractTableModel{
       settingsPanel.ivSettings.getRemotePopAccounts().setElementAt(aValue, row);
       fireTableRowsUpdated(row, row);
     } else {
-      settingsPanel.ivSettings.getRemotePopAccounts().addElement((String) aValue);
+      settingsPanel.ivSettings.getRemotePopAccounts().addElement(aValue);
       fireTableRowsInserted(settingsPanel.ivSettings.getRemotePopAccounts().size() - 1, settingsPanel.ivSettings.getRemotePopAccounts().size() - 1);
     }
   }

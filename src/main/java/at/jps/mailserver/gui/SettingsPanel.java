@@ -915,7 +915,7 @@ public class SettingsPanel extends JPanel {
 	jtxtfldFetcherLog.setText(ivSettings.getFetcherLogFile());
 	jtxtfldStatusLog.setText(ivSettings.getStatusLogFile());
 	jtxtfldTransactionLog.setText(ivSettings.getTransactionLogFile());
-	jtxtfldSMTPServerPort.setText(Integer.toString((ivSettings.getRemoteSMTPPort())));
+	jtxtfldSMTPServerPort.setText(Integer.toString(ivSettings.getRemoteSMTPPort()));
 	jtxtfldFetcherDelay.setText(Integer.toString(ivSettings.getFetcherDelay()));
 	jchkbxEnableJDBC.setSelected(ivSettings.isUseJDBC());
 	jtxtfldJDBCURL.setText(ivSettings.getJDBCURL());
