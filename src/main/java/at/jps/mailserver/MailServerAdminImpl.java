@@ -76,7 +76,7 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
         cvHomeDir = homeDir;
     }
 	private static String getServiceName(final String hostname) {
-		return new StringBuffer().append("//").append(hostname).append("/MailServerAdmin").toString();
+		return "//" + hostname + "/MailServerAdmin";
 	}
     public static void registerServerAdmin(final String hostname, final String homeDir) throws RemoteException, MalformedURLException {
         try {
@@ -90,7 +90,7 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
         }
         // remember the home dir
         getInstance().initialize(homeDir);
-        ErrorReporter.getInstance().writeStatusMsg(new StringBuffer().append("RMI registration successfull! Name used =").append(getServiceName(hostname)).toString());
+        ErrorReporter.getInstance().writeStatusMsg("RMI registration successfull! Name used =" + getServiceName(hostname));
     }
     public static MailServerAdmin getRemoteInstance(final String hostname) throws NotBoundException, MalformedURLException, RemoteException {
 		return (MailServerAdmin) Naming.lookup(getServiceName(hostname));

@@ -92,7 +92,6 @@ public final class User implements Serializable
 
     public final String toString()
     {
-        return new StringBuffer().append(getUsername()).append(" UID:")
-                       .append(getUserId()).toString();
+        return getUsername() + " UID:" + getUserId();
     }
 }

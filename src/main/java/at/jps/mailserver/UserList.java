@@ -38,8 +38,7 @@ public final class UserList {
 	public UserList(String HomeDir) {
 		this.setVector(new Vector());
 		this.setUserDir(HomeDir);
-		this.setUserFile(new StringBuffer().append(getUserDir())
-				.append(File.separator).append(UserCFGFilename).toString());
+		this.setUserFile(getUserDir() + File.separator + UserCFGFilename);
 
 		this.readList();
 	}
@@ -59,12 +58,8 @@ public final class UserList {
 			return;
 
 		if (this.contains(Benutzername)) {
-			System.out.println(new StringBuffer().append(
-					"WARNING = User '").append(Benutzername).append(
-					"' existed").toString());
-			System.out.println(new StringBuffer().append(
-					"will be replaced by = User '").append(Benutzername)
-					.append("'").toString());
+			System.out.println("WARNING = User '" + Benutzername + "' existed");
+			System.out.println("will be replaced by = User '" + Benutzername + "'");
 
 			this.delUser(Benutzername);
 		}
@@ -201,9 +196,7 @@ public final class UserList {
 			this.setVector((Vector) in.readObject());
 			in.close();
 		} catch (FileNotFoundException ex) {
-			System.out.println(new StringBuffer().append(
-					"Create new cfg file: ").append(this.getUserFile())
-					.toString());
+			System.out.println("Create new cfg file: " + this.getUserFile());
 		} catch (Exception e) {
 			// fall back to an uncompressed file and rewrite it compressed
 			ObjectInputStream in = null;
@@ -316,11 +309,7 @@ public final class UserList {
 		if (v != null) {
 			for (int i = 0; i < v.size(); i++) {
 				User user = (User) this.getVector().elementAt(i);
-				System.out
-						.println(new StringBuffer().append("Username = ")
-								.append(user.getUsername())
-								.append("\t Pwd= ").append(
-										user.getPassword()).toString());
+				System.out.println("Username = " + user.getUsername() + "\t Pwd= " + user.getPassword());
 			}
 
 		}

@@ -39,9 +39,9 @@ public class SettingsFrame extends JFrame implements Observer {
 		LiveConnection = true;
 		
 	    } catch (RemoteException x_r) {
-		System.err.println (new StringBuffer().append("Remote Exception: ").append(x_r).toString());
+		System.err.println ("Remote Exception: " + x_r);
 	    }
-	    frmTitle = new StringBuffer().append(frmTitle).append(" -- LIVE").toString();
+	    frmTitle = frmTitle + " -- LIVE";
 	}
 	
 	if (settings == null) {
@@ -114,7 +114,7 @@ public class SettingsFrame extends JFrame implements Observer {
 	    });
 	    
 	} catch (Exception x) {
-	    System.err.println (new StringBuffer().append("Exception happened in SettingsFrame = ").append(x).toString());
+	    System.err.println ("Exception happened in SettingsFrame = " + x);
 	}
     }
 

@@ -1051,11 +1051,11 @@ public class SettingsPanel extends JPanel {
 	  try{
 		test = JDBCConfig.testConnection(driverClasses);
 	  }catch( ClassNotFoundException cnfx){
-		jTextArea1.setText(new StringBuffer().append("the connection to the JDBC Datasource failed\nthe driver class ").append(driverClasses).append(" could not be loaded\n Please check your CLASSPATH settings and try again.").toString());
+		jTextArea1.setText("the connection to the JDBC Datasource failed\nthe driver class " + driverClasses + " could not be loaded\n Please check your CLASSPATH settings and try again.");
 	  }catch( IllegalAccessException iax){
-		jTextArea1.setText(new StringBuffer().append("the connection to the JDBC Datasource failed\nthe driver class ").append(driverClasses).append(" could not be accessed due to JAVA language constraints.").toString());
+		jTextArea1.setText("the connection to the JDBC Datasource failed\nthe driver class " + driverClasses + " could not be accessed due to JAVA language constraints.");
 	  }catch( InstantiationException ix){
-		jTextArea1.setText(new StringBuffer().append("the connection to the JDBC Datasource failed\nthe driver class ").append(driverClasses).append(" could not be instantiated.").toString());
+		jTextArea1.setText("the connection to the JDBC Datasource failed\nthe driver class " + driverClasses + " could not be instantiated.");
 	  }
 	  //check if we can open connection to url. If this succeeds we know everything is OK !
 	  if( test == true) {
@@ -1069,7 +1069,7 @@ public class SettingsPanel extends JPanel {
 		}
 	  }
 	}else{
-	  jTextArea1.setText(new StringBuffer().append("Either drivername or URL is missing !").toString());
+	  jTextArea1.setText("Either drivername or URL is missing !");
 	}
   }
 
