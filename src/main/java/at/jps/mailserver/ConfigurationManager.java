@@ -202,7 +202,7 @@ public final class ConfigurationManager
 
     final        int        getMaxWorkerThreads()               
     {
-        return        getIntProperty( "THREADPOOL.max_threads", 10 ); 
+        return        getIntProperty( "THREADPOOL.max_threads", ThreadPool.MAX_THREADS ); 
     }
 
     final        void       setMaxWorkerThreads( int maxthreads ) { ivProp.put( "THREADPOOL.max_threads", Integer.toString( maxthreads ) ); }

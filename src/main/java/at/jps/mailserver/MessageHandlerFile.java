@@ -148,7 +148,6 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 
 			}
 
-			// loop 1
 			try {
 				String line = null;
 				do {

@@ -125,24 +125,21 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 				msg.append("\n");
 			}
 
-			// loop
-			{
-				try {
-					String line = null;
-					do {
-						line = reader.readLine();
-						if (line != null) {
-							msg.append(line + "\n");
-						}
-					} while (line != null);
-				}
-				finally {
-					if (reader != null) {
-						try {
-							reader.close();
-						}
-						catch (Exception x) {
-						}
+			try {
+				String line = null;
+				do {
+					line = reader.readLine();
+					if (line != null) {
+						msg.append(line + "\n");
+					}
+				} while (line != null);
+			}
+			finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					}
+					catch (Exception x) {
 					}
 				}
 			}

@@ -1040,7 +1040,7 @@ public class SettingsPanel extends JPanel {
   /**
    * Checks that the driver loads through JDBCConfig, then tries to open the URL with
    * DriverManager. getText() returns empty text rather than null, so the "missing" branch is only
-   * reached for null text. The opened connection is never closed.
+   * reached for null text. The opened connection is closed again.
    */
   void jbtnJDBCTest_actionPerformed(ActionEvent e) {
 	boolean test = false;
