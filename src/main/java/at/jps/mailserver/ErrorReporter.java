@@ -37,12 +37,12 @@ public final class ErrorReporter implements CFGUpdateable{
     /**
      * Sets a new ConfigurationManager
      */
-    public void updateCFG(ConfigurationManager ConfigurationManager){
+    public void updateCFG(ConfigurationManager configurationManager){
         // Dropping the writers forces each log to be reopened lazily under the new configuration's
         // file names on its next message. A null configuration is stored but keeps the old
         // writers, and later writes would then fail on getConfiguration().
-        ivConfigurationManager = ConfigurationManager;
-        if (ConfigurationManager != null){
+        ivConfigurationManager = configurationManager;
+        if (configurationManager != null){
             ivPop3LogWriter = null;
             ivSmtpLogWriter = null;
             ivSenderLogWriter = null;

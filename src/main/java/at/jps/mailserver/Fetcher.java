@@ -39,11 +39,11 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
    * data. See the <code>ConfigurationManager</code> class for details.</p>
    * <p>If the value of delay is not positive, the Fetcher will perform a 
    * single fetch operation. Otherwise, Fetcher will loop forever.</p>
-   * @param ConfigurationManager the ConfigurationManager for all config data
+   * @param configurationManager the ConfigurationManager for all config data
    * @param delay the number of milliseconds between fetch operations
    * @see #startFetcher
    */
-  public Fetcher(ConfigurationManager ConfigurationManager, long delay) {
+  public Fetcher(ConfigurationManager configurationManager, long delay) {
     ivDelay = delay;
     String lineSeparator = System.getProperty("line.separator");
     // POP3 needs CRLF line ends. PrintWriter.println uses the platform separator, so a CR is added
@@ -53,7 +53,7 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
     } else {
     	ivbAddCR = true;
     }
-    updateCFG(ConfigurationManager);
+    updateCFG(configurationManager);
     ErrorReporter.getInstance().writeFetcherMsg(Version.getVersion("Fetcher"));
   }
 
@@ -379,18 +379,18 @@ public final class Fetcher extends  Thread implements CFGUpdateable {
   /**
    * Sets a new ConfigurationManager
    */
-  public final void updateCFG(ConfigurationManager ConfigurationManager){
-    ivConfigurationManager = ConfigurationManager;
+  public final void updateCFG(ConfigurationManager configurationManager){
+    ivConfigurationManager = configurationManager;
   }
   
   /**
    * Create the Fetcher object and start it by calling its <code>start()</code> method.
-   * @param ConfigurationManager the ConfigurationManager for all config data
+   * @param configurationManager the ConfigurationManager for all config data
    */
-  public static final Fetcher startFetcher(ConfigurationManager ConfigurationManager){
+  public static final Fetcher startFetcher(ConfigurationManager configurationManager){
     // The delay is configured in minutes and converted to milliseconds, e.g. 10 gives 600,000. A
     // negative setting gives a negative value, which means a single run.
-    Fetcher f = new Fetcher(ConfigurationManager, ConfigurationManager.getFetcherDelay() * 60 * 1000);
+    Fetcher f = new Fetcher(configurationManager, configurationManager.getFetcherDelay() * 60 * 1000);
     f.start();
     return(f);
   }

@@ -140,7 +140,7 @@ class MessageHandlerFile extends MessageHandlerImpl implements MessageHandler, C
 						if (sender != null)
 							header = header + sender + "\n";
 
-						for (; iter.hasNext();)
+						while (iter.hasNext())
 							header = header + iter.next();
 
 						header = header + "\n";

@@ -119,7 +119,7 @@ public class MessageHandlerJDBC extends MessageHandlerImpl implements MessageHan
 				if (sender != null)
 					msg.append(sender + "\n");
 
-				for (; iter.hasNext();)
+				while (iter.hasNext())
 					msg.append(iter.next());
 
 				msg.append("\n");
