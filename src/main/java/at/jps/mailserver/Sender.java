@@ -261,8 +261,8 @@ public final class Sender extends Thread implements CFGUpdateable
                   MXServers[nextMXServer++] = servernameWithDot.substring(0, servernameWithDot.length() - 1 );
                }
             }
-            // the fallback server takes the last slot, if it has a name
-            if( SMTPServer != null && SMTPServer.length() > 0 )
+            // the fallback server takes the last slot, if one was reserved for it above
+            if( nextMXServer < availableMXservers )
             {
                MXServers[availableMXservers - 1] = SMTPServer;
             }
